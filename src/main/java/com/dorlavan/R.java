@@ -1,0 +1,8 @@
+package com.dorlavan;
+
+public final class R {
+
+    private R() {
+        /* do nothing */
+    }
+}
