@@ -1,0 +1,6 @@
+// Stand-in for Umeng social's SHARE_MEDIA: the sign-in platforms the app offers.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WEIXIN, QQ
+}
