@@ -1,0 +1,7 @@
+package com.dorlavan.adsdk.adinfo;
+
+/**
+ * An interstitial ad.
+ */
+public interface InterstitialAdInfo extends ClickableAd {
+}
