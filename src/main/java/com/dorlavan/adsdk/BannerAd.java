@@ -39,6 +39,8 @@ public class BannerAd extends RelativeLayout {
     public static final int SIZE_FULL_FLEXIBLE = 2;
 
     private BannerAdView mAdView;
+    /** The ad of each page of mAdView: pages skip ads whose view failed. */
+    private final ArrayList<PlatformAdInfo> mPageInfos = new ArrayList<>();
 
     /**
      * Created at field init so the constructor can attach the load callback before any ad context
@@ -83,6 +85,10 @@ public class BannerAd extends RelativeLayout {
         }
         mAdListener = null;
         mBannerAdControl = null;
+        // The view may still detach later; it must not call back into the released controller.
+        if (mAdView != null) {
+            mAdView.mListener = null;
+        }
         mAdView = null;
     }
 
@@ -263,7 +269,6 @@ public class BannerAd extends RelativeLayout {
      * 显示广告，使用自己的展现动画即可
      */
     private void showAd(boolean animated) {
-        // dialogViewDidShowPage keeps the list captured on the first call.
         // OnBannerViewAttachedToWindow reads mBannerAdControl.mAdInfos when it fires.
         final ArrayList<PlatformAdInfo> adInfos = mBannerAdControl.mAdInfos;
 
@@ -291,8 +296,8 @@ public class BannerAd extends RelativeLayout {
                 @Override
                 public void dialogViewDidShowPage(int currentPage) {
                     // 切换页面
-                    if (currentPage < adInfos.size()) {
-                        final PlatformAdInfo info = adInfos.get(currentPage);
+                    if (currentPage < mPageInfos.size()) {
+                        final PlatformAdInfo info = mPageInfos.get(currentPage);
                         mBannerAdControl.invokeAdEventId(info, 2);
                     }
                 }
@@ -306,6 +311,7 @@ public class BannerAd extends RelativeLayout {
         }
 
         final ArrayList<View> imgViews = new ArrayList<>();
+        mPageInfos.clear();
         final ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 
         String imgLocalPath;
@@ -333,6 +339,7 @@ public class BannerAd extends RelativeLayout {
 
                 ViewUtil.setScaleType(view, scaleType);
                 imgViews.add(view);
+                mPageInfos.add(info);
             }
         }
 

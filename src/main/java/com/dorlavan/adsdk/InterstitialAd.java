@@ -143,6 +143,8 @@ public class InterstitialAd {
         final ArrayList<PlatformAdInfo> adInfos = mAdController.mAdInfos;
 
         final ArrayList<View> imgViews = new ArrayList<>();
+        // The ad of each page: pages skip ads whose view failed.
+        final ArrayList<PlatformAdInfo> pageInfos = new ArrayList<>();
         final ImageView.ScaleType scaleType = ImageView.ScaleType.FIT_CENTER;
 
         String imgLocalPath;
@@ -172,6 +174,7 @@ public class InterstitialAd {
 
                 ViewUtil.setScaleType(view, scaleType);
                 imgViews.add(view);
+                pageInfos.add(info);
             }
         }
 
@@ -189,8 +192,8 @@ public class InterstitialAd {
             @Override
             public void dialogViewDidShowPage(int currentPage) {
                 // 切换页面
-                if (currentPage < adInfos.size()) {
-                    final PlatformAdInfo info = adInfos.get(currentPage);
+                if (currentPage < pageInfos.size()) {
+                    final PlatformAdInfo info = pageInfos.get(currentPage);
                     mAdController.invokeAdEventId(info, 2);
                 }
             }

@@ -143,7 +143,7 @@ public class AdController implements
                 tempObject = jsonArray.optJSONObject(i);
                 tempAdInfo.mJSONObject = tempObject;
                 // needImage is false here: the item is kept when it has a link and an image URL.
-                if (mAdLoadListener.isValidAdInfo(tempAdInfo, false)) {
+                if (tempObject != null && mAdLoadListener.isValidAdInfo(tempAdInfo, false)) {
                     tempArray.put(tempObject);
                 }
             }
@@ -235,11 +235,11 @@ public class AdController implements
     }
 
     /**
-     * Sends the event to the server, then notifies the listener; mAdLoadListener must be set.
+     * Sends the event to the server, then notifies the listener unless destroy has dropped it.
      */
     public void didUploadAdEventId(String requestId, String adType, String adTypeId, int eventId) {
         ConnectionFactory.createUploadEvent(requestId, adType, adTypeId, eventId, null);
-        mAdLoadListener.didUploadAdEventId(requestId, eventId);
+        if (mAdLoadListener != null) mAdLoadListener.didUploadAdEventId(requestId, eventId);
     }
 
     /**

@@ -77,8 +77,8 @@ public class JsonDataReceiver implements DataReceiver<JSONObject> {
             resultString = mJSONObject.toString();
         }
         return String
-                .format("<ProtocolDataReceiver: error_code = %sgetMacAddress, "
-                                + "error_description = %srequestid, \n  result = %srequestid>",
+                .format("<ProtocolDataReceiver: error_code = %s, "
+                                + "error_description = %s, \n  result = %s>",
                         errorCode, errorDescription, resultString);
     }
 }

@@ -53,7 +53,7 @@ public class NetErrorUtil {
         if (JSON_ERROR == null) {
             return "";
         }
-        return JSON_ERROR.optString(String.format("%getMacAddress", errno));
+        return JSON_ERROR.optString(String.format("%d", errno));
     }
 
     public static String formatError(String msg) {
