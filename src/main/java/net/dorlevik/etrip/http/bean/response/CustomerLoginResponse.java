@@ -17,6 +17,7 @@ public class CustomerLoginResponse extends HttpResponse {
 	private DriverInfo driverInfo;
 	private List<FutureOrder> futureOrders;
 	private String replaceMdtphone;
+	private String mobile;
 
 	public String getWxNotifyUrl() {
 		return wxNotifyUrl;
@@ -80,5 +81,9 @@ public class CustomerLoginResponse extends HttpResponse {
 
 	public void setReplaceMdtphone(String replaceMdtphone) {
 		this.replaceMdtphone = replaceMdtphone;
+	}
+
+	public String getMobile() {
+		return mobile;
 	}
 }

@@ -1,0 +1,4 @@
+package net.dorlevik.etrip.http.bean.request;
+
+public class GetFeeStrategiesRequest extends BaseRequest {
+}

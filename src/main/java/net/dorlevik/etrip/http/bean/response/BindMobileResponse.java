@@ -1,0 +1,4 @@
+package net.dorlevik.etrip.http.bean.response;
+
+public class BindMobileResponse extends CustomerLoginResponse {
+}

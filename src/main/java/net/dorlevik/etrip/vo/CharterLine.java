@@ -1,0 +1,45 @@
+package net.dorlevik.etrip.vo;
+
+import java.io.Serializable;
+
+/**
+ * A price of a charter line for one kind of bus (carType is its label); amount in yuan.
+ */
+public class CharterLine implements Serializable {
+    private int id;
+    private int amount;
+    private String carType;
+    private LineInfo lineInfo;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int getAmount() {
+        return amount;
+    }
+
+    public void setAmount(int amount) {
+        this.amount = amount;
+    }
+
+    public String getCarType() {
+        return carType;
+    }
+
+    public void setCarType(String carType) {
+        this.carType = carType;
+    }
+
+    public LineInfo getLineInfo() {
+        return lineInfo;
+    }
+
+    public void setLineInfo(LineInfo lineInfo) {
+        this.lineInfo = lineInfo;
+    }
+}

@@ -1,0 +1,52 @@
+package net.dorlevik.etrip.vo;
+
+/**
+ * A third-party account (platform 1 QQ, 2 WeChat; gender 1 male, 0 other).
+ */
+public class ThirdPartUserInfo {
+    private int platform;
+    private String uid;
+    private String name;
+    private int gender;
+    private String avatar;
+
+    public int getPlatform() {
+        return platform;
+    }
+
+    public void setPlatform(int platform) {
+        this.platform = platform;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public int getGender() {
+        return gender;
+    }
+
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
+    public String getAvatar() {
+        return avatar;
+    }
+
+    public void setAvatar(String avatar) {
+        this.avatar = avatar;
+    }
+}
