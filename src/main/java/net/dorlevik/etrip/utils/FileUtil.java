@@ -216,7 +216,7 @@ public class FileUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		p.getProperty("URl");
+		p.getProperty("URL");
 	}
 
 	// 写入

@@ -15,31 +15,15 @@ public class CharterLine implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getAmount() {
         return amount;
-    }
-
-    public void setAmount(int amount) {
-        this.amount = amount;
     }
 
     public String getCarType() {
         return carType;
     }
 
-    public void setCarType(String carType) {
-        this.carType = carType;
-    }
-
     public LineInfo getLineInfo() {
         return lineInfo;
-    }
-
-    public void setLineInfo(LineInfo lineInfo) {
-        this.lineInfo = lineInfo;
     }
 }

@@ -155,8 +155,4 @@ public class CurrentOrder implements Serializable {
     public double getServiceCost() {
         return serviceCost;
     }
-
-    public void setServiceCost(double serviceCost) {
-        this.serviceCost = serviceCost;
-    }
 }

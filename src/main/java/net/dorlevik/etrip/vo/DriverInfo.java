@@ -11,53 +11,29 @@ public class DriverInfo implements Serializable {
     private String driverMobile;
     private String mdtMobile;
     private String compName;
-    private String driverLevel;
+    private Float driverLevel;
 
     public String getDriverNo() {
         return driverNo;
-    }
-
-    public void setDriverNo(String driverNo) {
-        this.driverNo = driverNo;
     }
 
     public String getDriverName() {
         return driverName;
     }
 
-    public void setDriverName(String driverName) {
-        this.driverName = driverName;
-    }
-
     public String getDriverMobile() {
         return driverMobile;
-    }
-
-    public void setDriverMobile(String driverMobile) {
-        this.driverMobile = driverMobile;
     }
 
     public String getMdtMobile() {
         return mdtMobile;
     }
 
-    public void setMdtMobile(String mdtMobile) {
-        this.mdtMobile = mdtMobile;
-    }
-
     public String getCompName() {
         return compName;
     }
 
-    public void setCompName(String compName) {
-        this.compName = compName;
-    }
-
-    public String getDriverLevel() {
+    public Float getDriverLevel() {
         return driverLevel;
-    }
-
-    public void setDriverLevel(String driverLevel) {
-        this.driverLevel = driverLevel;
     }
 }

@@ -23,16 +23,8 @@ public class GuarderOrders implements Serializable {
         return orderId;
     }
 
-    public void setOrderId(Long orderId) {
-        this.orderId = orderId;
-    }
-
     public String getCarNo() {
         return carNo;
-    }
-
-    public void setCarNo(String carNo) {
-        this.carNo = carNo;
     }
 
     public String getCustomerName() {
@@ -47,40 +39,20 @@ public class GuarderOrders implements Serializable {
         return customerPhone;
     }
 
-    public void setCustomerPhone(String customerPhone) {
-        this.customerPhone = customerPhone;
-    }
-
     public String getPickupPlace() {
         return pickupPlace;
-    }
-
-    public void setPickupPlace(String pickupPlace) {
-        this.pickupPlace = pickupPlace;
     }
 
     public String getDestPlace() {
         return destPlace;
     }
 
-    public void setDestPlace(String destPlace) {
-        this.destPlace = destPlace;
-    }
-
     public int getOrderStatus() {
         return orderStatus;
     }
 
-    public void setOrderStatus(int orderStatus) {
-        this.orderStatus = orderStatus;
-    }
-
     public int getBooking() {
         return booking;
-    }
-
-    public void setBooking(int booking) {
-        this.booking = booking;
     }
 
     public String getGetOnTime() {

@@ -9,8 +9,4 @@ public class OrderStatusInfo {
     public int getOrderStatus() {
         return orderStatus;
     }
-
-    public void setOrderStatus(int orderStatus) {
-        this.orderStatus = orderStatus;
-    }
 }

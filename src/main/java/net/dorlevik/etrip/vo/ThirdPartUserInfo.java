@@ -10,40 +10,20 @@ public class ThirdPartUserInfo {
     private int gender;
     private String avatar;
 
-    public int getPlatform() {
-        return platform;
-    }
-
     public void setPlatform(int platform) {
         this.platform = platform;
-    }
-
-    public String getUid() {
-        return uid;
     }
 
     public void setUid(String uid) {
         this.uid = uid;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }
 
-    public int getGender() {
-        return gender;
-    }
-
     public void setGender(int gender) {
         this.gender = gender;
-    }
-
-    public String getAvatar() {
-        return avatar;
     }
 
     public void setAvatar(String avatar) {
