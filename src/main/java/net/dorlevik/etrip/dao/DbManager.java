@@ -26,6 +26,7 @@ public class DbManager {
     private static final int DB_VERSION = 1;
     private static DbManager instance;
     private SQLiteOpenHelper helper;
+    private Context context;
 
     private DbManager() {
     }
@@ -37,11 +38,16 @@ public class DbManager {
         return instance;
     }
 
+    /**
+     * Opens the store of the app the context belongs to (again only when that app changed).
+     */
     public void init(Context context) {
-        if (helper != null) {
+        Context app = context.getApplicationContext();
+        if (helper != null && this.context == app) {
             return;
         }
-        helper = new SQLiteOpenHelper(context.getApplicationContext(), DB_NAME, null, DB_VERSION) {
+        this.context = app;
+        helper = new SQLiteOpenHelper(app, DB_NAME, null, DB_VERSION) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE passenger_info (_id INTEGER PRIMARY KEY AUTOINCREMENT, mobile TEXT, verify_code TEXT)");
@@ -56,9 +62,7 @@ public class DbManager {
     }
 
     private SQLiteDatabase db() {
-        if (helper == null) {
-            init(CustomAppllication.getInstance());
-        }
+        init(CustomAppllication.getInstance());
         return helper.getWritableDatabase();
     }
 

@@ -3,7 +3,8 @@ package net.dorlevik.etrip.vo;
 import java.io.Serializable;
 
 /**
- * A coupon: type 1 takes off amount (yuan), type 2 multiplies by discount (e.g. 0.85); state 1 valid, 2 used. Dates are "yyyy-MM-dd HH:mm:ss" or empty.
+ * A coupon: type 1 takes off amount (yuan), type 2 multiplies by discount (e.g. 0.85); state 1
+ * valid, 2 used. Dates are "yyyy-MM-dd HH:mm:ss" or empty.
  */
 public class CouponInfo implements Serializable {
     private String couponNumber;

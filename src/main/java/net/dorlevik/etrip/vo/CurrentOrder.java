@@ -3,7 +3,8 @@ package net.dorlevik.etrip.vo;
 import java.io.Serializable;
 
 /**
- * An order of the passenger's. The server's coordinates are WGS-84; an order created on this device keeps the map's BD-09 ones. orderTime is in ms.
+ * An order of the passenger's. The server's coordinates are WGS-84; an order created on this device
+ * keeps the map's BD-09 ones. orderTime is in ms.
  */
 public class CurrentOrder implements Serializable {
     private Long orderId;

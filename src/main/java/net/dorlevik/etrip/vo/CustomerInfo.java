@@ -3,7 +3,8 @@ package net.dorlevik.etrip.vo;
 import java.io.Serializable;
 
 /**
- * The passenger's profile. The server sends home/company coordinates in WGS-84; after login the app keeps them in BD-09.
+ * The passenger's profile. The server sends home/company coordinates in WGS-84; after login the app
+ * keeps them in BD-09.
  */
 public class CustomerInfo implements Serializable {
     private String nickName;

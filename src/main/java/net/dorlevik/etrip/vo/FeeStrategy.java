@@ -3,7 +3,8 @@ package net.dorlevik.etrip.vo;
 import java.io.Serializable;
 
 /**
- * The fare rules of a car type. Prices in yuan, distances in km, freeWait in seconds, timeMin/timeMax in minutes from midnight (the day window).
+ * The fare rules of a car type. Prices in yuan, distances in km, freeWait in seconds,
+ * timeMin/timeMax in minutes from midnight (the day window).
  */
 public class FeeStrategy implements Serializable {
     private Integer carType;

@@ -1,7 +1,8 @@
 package net.dorlevik.etrip.vo;
 
 /**
- * A past or running order in the trip history. alarmPhoto is a comma list of host-relative paths ("/photos/...").
+ * A past or running order in the trip history. alarmPhoto is a comma list of host-relative paths
+ * ("/photos/...").
  */
 public class HistoryOrder extends CurrentOrder {
     private String carNo;
