@@ -2,6 +2,7 @@ package net.dorlevik.etrip.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
@@ -14,17 +15,19 @@ import java.util.List;
 
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.adapter.OrderAdapter;
+import net.dorlevik.etrip.common.ActName;
 import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.ApiRequest;
 import net.dorlevik.etrip.http.bean.response.GetHistoryOrdersResponse;
 import net.dorlevik.etrip.service.OrderManager;
+import net.dorlevik.etrip.service.UiManager;
 import net.dorlevik.etrip.view.refreshrecyclerview.RefreshRecyclerView;
 import net.dorlevik.etrip.view.refreshrecyclerview.adapter.Action;
 import net.dorlevik.etrip.view.refreshrecyclerview.adapter.RecyclerAdapter;
 import net.dorlevik.etrip.vo.FutureOrder;
 import net.dorlevik.etrip.vo.HistoryOrder;
 
-public class HistoryOrdersActivity extends BaseActivity implements View.OnClickListener{
+public class HistoryOrderActivity extends BaseActivity implements View.OnClickListener{
 
 	@ViewInject(R.id.title_top)
 	private TextView topTitle;
@@ -44,11 +47,22 @@ public class HistoryOrdersActivity extends BaseActivity implements View.OnClickL
 	
 	private final static int PAGE_SIZE = 5;
 	
+	// The stage OrderActivity opens at, as HomepageActivity passes it under "state".
+	private static final int ORDER_DISPATCHED = 1;
+	private static final int ORDER_GET_ON = 2;
+	private static final int ORDER_PAYING = 3;
+	
+	private static HistoryOrderActivity instance;
+	
+	private Handler handler;
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_history_orders);
 		ViewUtils.inject(this);
+		instance = this;
+		handler = new Handler();
 		init();
 		getHistoryOrders(true);
 	}
@@ -88,10 +102,10 @@ public class HistoryOrdersActivity extends BaseActivity implements View.OnClickL
 					OrderManager.getInstance().setMyDriverInfo(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getDriverInfo());
 					OrderManager.getInstance().setMyFeeInfo(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getFeeInfo());
 					OrderManager.getInstance().recovery();
-					Intent intent=new Intent(HistoryOrdersActivity.this, OrderActivity.class);
+					Intent intent=new Intent(HistoryOrderActivity.this, OrderActivity.class);
 					startActivityForResult(intent, 202);
 				}else{
-					Intent intent = new Intent(HistoryOrdersActivity.this,HistoryOrderDetailActivity.class);
+					Intent intent = new Intent(HistoryOrderActivity.this,HistoryOrderDetailActivity.class);
 					intent.putExtra("order", item);
 					startActivityForResult(intent, 201);
 				}
@@ -181,5 +195,38 @@ public class HistoryOrdersActivity extends BaseActivity implements View.OnClickL
         	getHistoryOrders(true);
         }
     }
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		UiManager.getInstance().setCurActivityName(ActName.HISTORYORDER);
+	}
+	
+	public static HistoryOrderActivity getInstance() {
+		return instance;
+	}
+	
+	public Handler getHandler() {
+		return handler;
+	}
+	
+	// A recovered order reopens from here under request 202, so closing it reloads the list.
+	public void recoverydispatched() {
+		Intent intent = new Intent(this, OrderActivity.class);
+		intent.putExtra("state", ORDER_DISPATCHED);
+		startActivityForResult(intent, 202);
+	}
+	
+	public void recoveryCustomerGoton() {
+		Intent intent = new Intent(this, OrderActivity.class);
+		intent.putExtra("state", ORDER_GET_ON);
+		startActivityForResult(intent, 202);
+	}
+	
+	public void recoveryPayingUpdate() {
+		Intent intent = new Intent(this, OrderActivity.class);
+		intent.putExtra("state", ORDER_PAYING);
+		startActivityForResult(intent, 202);
+	}
 
 }
