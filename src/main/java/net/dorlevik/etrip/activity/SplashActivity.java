@@ -279,6 +279,8 @@ public class SplashActivity extends BaseActivity {
                 Uri content_url = Uri.parse(url);
                 intent.setData(content_url);
                 startActivity(intent);
+                // The button closed the dialog: show it again, so it stays up.
+                forcedUpgrade(url);
             }
         }).setNegativeButton(getString(R.string.update_tip_no), new OnClickListener() {
             @Override
