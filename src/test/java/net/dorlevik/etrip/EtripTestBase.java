@@ -168,6 +168,23 @@ public abstract class EtripTestBase {
         return server.lastCode(mobile);
     }
 
+    /** A customer of the stand-in (logged in once there); answers its login code. */
+    protected String customer(String mobile) throws Exception {
+        String code = register(mobile);
+        post("CustomerLogin", "{\"mobile\":\"" + mobile + "\",\"verifyCode\":\"" + code + "\"}");
+        return code;
+    }
+
+    /** Books a taxi for the customer from Lanzhou station to the West station, as the app sends it; answers its id. */
+    protected long placeOrder(String mobile, int orderType) throws Exception {
+        String body = post("CreateOrder", "{\"mobile\":\"" + mobile + "\",\"userMobile\":\"" + mobile
+                + "\",\"carType\":1,\"orderType\":" + orderType + ",\"orderTime\":\""
+                + new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(System.currentTimeMillis() + 3600000))
+                + "\",\"orderAddrName\":\"兰州站\",\"orderLat\":36.0318,\"orderLon\":103.8403,\"destAddrName\":\"兰州西站\","
+                + "\"destLat\":36.0678,\"destLon\":103.7458,\"isInstead\":0,\"remarks\":\"\",\"tip\":0,\"isShared\":0,\"userType\":0}");
+        return com.google.gson.JsonParser.parseString(body).getAsJsonObject().get("orderId").getAsLong();
+    }
+
     /** Stores a login for the mobile and starts the app, which logs in by itself and opens home. */
     protected HomepageActivity loggedInHome(String mobile) throws Exception {
         PassengerInfo info = new PassengerInfo();
