@@ -121,7 +121,7 @@ public class ChangePassengerActivity extends BaseActivity {
                     passenger_list.removeFooterView(footerView);
                 }
             });
-            passenger_list.addFooterView(footerView);
+            passenger_list.addFooterView(footerView, null, false);
         }
         // The main passenger, built from PassengerConst.mobile, is always the first row, ahead of
         // the history entries.

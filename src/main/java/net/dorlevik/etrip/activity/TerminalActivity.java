@@ -312,6 +312,12 @@ public class TerminalActivity extends BaseActivity implements View.OnClickListen
             case R.id.terminal_search_back:
                 onBackPressed();
                 break;
+            case R.id.terminal_search_sure: // searches at once, without waiting for the typing pause
+                if (!TextUtils.isEmpty(terminal.getText().toString().trim())) {
+                    progress.setVisibility(View.VISIBLE);
+                    map.poiCitySearch(PassengerConst.curCity, terminal.getText().toString().trim());
+                }
+                break;
             case R.id.search_for_home:
                 if (hasHomeInfo()) {
                     try {
