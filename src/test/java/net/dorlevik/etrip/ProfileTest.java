@@ -197,6 +197,10 @@ public class ProfileTest extends EtripTestBase {
         ChangeMobileActivity change = start(ChangeMobileActivity.class, new Intent(app, ChangeMobileActivity.class));
         Button get = (Button) change.findViewById(R.id.change_mobile_code_get);
         EditText phone = (EditText) change.findViewById(R.id.change_mobile_phone_edit);
+        phone.setText("2380000001");
+        assertFalse(get.isEnabled());
+        click(change, R.id.change_mobile_confirm);
+        assertEquals(change.getString(R.string.register_phone_error), toast());
         phone.setText("13800000017");
         click(change, R.id.change_mobile_code_get);
         // a number that has an account: the server says so and the countdown stops
