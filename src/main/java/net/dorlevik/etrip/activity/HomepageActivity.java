@@ -362,6 +362,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     ArrayList<String> dayItems;
     ArrayList<String> hourItems;
     ArrayList<String> minuteItems;
+    // The first day of the order time list: today, or tomorrow when the earliest slot is past midnight.
+    Calendar orderFirstDay;
     /**
      * These values also serve as orderType modes on this screen, next to 0 (now) and 1
      * (appointment). ORDER_PAYING is airport pick-up and ORDER_FINISH is airport drop-off. They
@@ -662,6 +664,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 break;
             case RENTAL:
                 carType = rental;
+                homepage_rental_content.setVisibility(View.VISIBLE);
                 setDefaultTip();
                 setTypeChooser();
                 address_end_view.setVisibility(View.GONE);
@@ -1271,6 +1274,20 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void orderDirectly() {
+        // A rental is confirmed on the rental screen with its take and return places and times.
+        if (carType == CAR_TYPE_RENTAL_A || carType == CAR_TYPE_RENTAL_B || carType == CAR_TYPE_RENTAL_C) {
+            if (takeCarOrigin == null || returnCarOrigin == null) {
+                UiManager.getInstance().showShortToast(getString(R.string.main_choose_address));
+                return;
+            }
+            Intent intent = new Intent(this, RentalCarActivity.class);
+            intent.putExtra("take_address", takeCarOrigin);
+            intent.putExtra("return_address", returnCarOrigin);
+            intent.putExtra("take_time", takeCarTime);
+            intent.putExtra("return_time", returnCarTime);
+            startActivityForResult(intent, 106);
+            return;
+        }
         switch (orderType) {
             case 1:
             case ORDER_FINISH:
@@ -1596,6 +1613,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                     setContact();
                     break;
                 case 106:
+                    // Confirmed on the rental screen: a rental (userType 2) from the take place at the take time.
+                    createOrder(takeCarOrigin, returnCarOrigin, carType, 1, 2,
+                            DateUtil.getDate(takeCarTime.getTime(), "yyyy-MM-dd HH:mm:ss"), 0, 0, passengerInfo.getMobile(), null);
                     recoveryDefault(0);
                     break;
                 default:
@@ -1720,6 +1740,16 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 orderBuilder.setPicker(options1Items, options2Items, options3Items);
                 orderBuilder.show();
                 break;
+            case 3:// 用车
+            case 4:// 还车
+                initRentalTimeList(type - 2);
+                setDefault(type);
+                OptionsPickerView rentalBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                        .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
+                        .setSelectOptions(def1, def2, def3).build();
+                rentalBuilder.setPicker(options1Items, options2Items, options3Items);
+                rentalBuilder.show();
+                break;
             case 5:// 预调延时
                 options1Items.clear();
                 options1Items.addAll(Arrays.asList(getResources().getStringArray(R.array.pickUpDelay)));
@@ -1795,6 +1825,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 addMinute = 0;
             }
         }
+        orderFirstDay = (Calendar) calendar.clone();
         dayItems.add(
                 DateUtil.get2DigitString(calendar.get(Calendar.MONTH) + 1) + "-"
                         + DateUtil.get2DigitString(calendar.get(Calendar.DAY_OF_MONTH)));
@@ -2427,8 +2458,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 orderDay = options1Items.get(options1);
                 orderHour = options2Items.get(options1).get(options2);
                 orderMinute = options3Items.get(options1).get(options2).get(options3);
-                calendar = Calendar.getInstance();
-                // The date is today plus the picked day's index in dayItems. It is written as
+                calendar = (Calendar) orderFirstDay.clone();
+                // The date is the list's first day plus the picked day's index in dayItems. It is written as
                 // yyyy-MM-dd HH:mm:ss, the text that orderDirectly passes to
                 // DateUtil.compareToCurTime and sends as the order time.
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + dayItems.indexOf(orderDay));
@@ -2484,7 +2515,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 charterDay = options1Items.get(options1);
                 charterHour = options2Items.get(options1).get(options2);
                 charterMinute = options3Items.get(options1).get(options2).get(options3);
-                calendar = Calendar.getInstance();
+                calendar = (Calendar) orderFirstDay.clone();
                 calendar.set(Calendar.DATE, calendar.get(Calendar.DATE) + dayItems.indexOf(charterDay));
                 calendar.set(Calendar.HOUR_OF_DAY, Integer.valueOf(charterHour));
                 calendar.set(Calendar.MINUTE, Integer.valueOf(charterMinute));

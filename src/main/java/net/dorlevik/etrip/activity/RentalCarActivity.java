@@ -91,6 +91,8 @@ public class RentalCarActivity extends BaseActivity {
         setContentView(R.layout.activity_rental_car);
 
         ViewUtils.inject(this);
+        instance = this;
+        handler = new Handler();
 
         // The starting intent must carry all four extras. Without them the fields below stay null
         // and init() or the cost calculation fails.
