@@ -1120,7 +1120,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     }
 
     public void evaluateSuccess() {
-        closeAct();
+        // The order is already cleared here (deleteOrder or resetOrder), so closeAct, which reads
+        // it, is not used.
+        setResult(1);
+        finish();
     }
 
     public void addCarUserOverlay(CarInfo info) {

@@ -331,7 +331,7 @@ public class OrderManager {
     }
 
     /**
-     * The UI is told first, so the order data is still in place while it handles the event.
+     * The UI call is posted, so it runs after the reset; the order screen then only closes.
      */
     public void evaluateSuccess() {
         UiManager.getInstance().evaluateSuccess();
