@@ -1,40 +1,24 @@
 package net.dorlevik.etrip;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.provider.Settings;
-import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import net.dorlevik.etrip.activity.HomepageActivity;
 import net.dorlevik.etrip.activity.OrderActivity;
-import net.dorlevik.etrip.activity.OrderCancalActivity;
 import net.dorlevik.etrip.common.Constants;
-import net.dorlevik.etrip.common.PassengerConst;
-import net.dorlevik.etrip.service.OrderManager;
-import net.dorlevik.etrip.vo.DriverInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +43,11 @@ public abstract class OrderScreenBase extends EtripTestBase {
     OrderActivity orderScreen(int steps) throws Exception {
         customer(MOBILE);
         orderId = placeOrder(MOBILE, 0);
+        return resumed(steps);
+    }
+
+    /** The order orderId taken on by the driver steps, then resumed by the app after a login. */
+    OrderActivity resumed(int steps) throws Exception {
         for (int i = 0; i < steps; i++) {
             server.advance(orderId);
         }

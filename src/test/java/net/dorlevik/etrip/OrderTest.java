@@ -6,30 +6,26 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
-import com.google.gson.JsonObject;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.JsonParser;
 
 import net.dorlevik.etrip.activity.HomepageActivity;
 import net.dorlevik.etrip.activity.OrderActivity;
 import net.dorlevik.etrip.activity.OrderCancalActivity;
-import net.dorlevik.etrip.common.Constants;
 import net.dorlevik.etrip.common.PassengerConst;
+import net.dorlevik.etrip.map.EasyMap;
 import net.dorlevik.etrip.service.OrderManager;
 import net.dorlevik.etrip.vo.DriverInfo;
+import net.dorlevik.etrip.vo.Gps;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
@@ -53,6 +49,10 @@ public class OrderTest extends OrderScreenBase {
                 .matches(order.getString(R.string.order_distance_before) + "\\d+\\.\\d\\d" + order.getString(R.string.order_distance_after)));
         BaiduMap map = ((MapView) order.findViewById(R.id.map)).getMap();
         assertEquals(15, map.getMapStatus().zoom, 0);
+        map.setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(36.1, 103.9)));
+        click(order, R.id.bt_location);
+        Gps here = ((EasyMap) order.getSupportFragmentManager().findFragmentById(R.id.order_easymap)).getCurrentLocation();
+        assertEquals(here.getLat(), map.getMapStatus().target.latitude, 1e-9);
         click(order, R.id.bt_traffic);
         assertTrue(map.isTrafficEnabled());
         click(order, R.id.bt_traffic);
@@ -72,6 +72,27 @@ public class OrderTest extends OrderScreenBase {
         assertEquals(order.getString(R.string.order_title_top_end), text(order, R.id.title_top));
         double amount = serverOrder().get("amount").getAsDouble();
         assertEquals(String.format("%.2f", amount), text(order, R.id.order_pay_num));
+        assertTrue(text(order, R.id.real_pay).contains(String.format("%.2f", amount)));
+    }
+
+    @Test
+    public void showsTheRetainerFeeTipAndServiceCostOfTheFare() throws Exception {
+        customer(MOBILE);
+        orderId = JsonParser.parseString(post("CreateOrder", "{\"mobile\":\"" + MOBILE + "\",\"userMobile\":\"" + MOBILE
+                + "\",\"carType\":2,\"orderType\":0,\"orderTime\":\"2030-01-01 08:00:00\",\"orderAddrName\":\"A\","
+                + "\"orderLat\":36.0318,\"orderLon\":103.8403,\"destAddrName\":\"B\",\"destLat\":36.0678,"
+                + "\"destLon\":103.7458,\"tip\":5}")).getAsJsonObject().get("orderId").getAsLong();
+        OrderActivity order = resumed(3);
+        waitUntil(() -> shown(order, R.id.order_update_detail));
+        assertEquals(order.getString(R.string.order_cost_after), text(order, R.id.order_update_cost_before1));
+        assertEquals("2", text(order, R.id.order_update_add));
+        assertTrue(shown(order, R.id.order_update_cost_after1));
+        server.advance(orderId);
+        waitUntil(() -> shown(order, R.id.order_pay_all));
+        double amount = serverOrder().get("amount").getAsDouble();
+        assertEquals("5.00", text(order, R.id.order_tips_cost));
+        assertEquals("2.00", text(order, R.id.order_service_cost));
+        assertEquals(String.format("%.2f", amount - 7), text(order, R.id.order_pay_num));
         assertTrue(text(order, R.id.real_pay).contains(String.format("%.2f", amount)));
     }
 

@@ -137,13 +137,15 @@ public class OrderCancalActivity extends BaseActivity {
     }
 
     private void cancelOrder(int cancelType) {
-        ApiRequest.getInstance().cancelOrder(OrderManager.getInstance().getCurrentOrder().getOrderId(), cancelType)
+        // The id is kept, as the tracking poll may see the cancel and clear the order first.
+        final Long orderId = OrderManager.getInstance().getCurrentOrder().getOrderId();
+        ApiRequest.getInstance().cancelOrder(orderId, cancelType)
                 .subscribe(new ApiCallBack<CancelOrderResponse>(OrderCancalActivity.this) {
                     @Override
                     public void onSuccess(CancelOrderResponse response) {
                         // Only the local order is removed; leaving this screen is left to the
                         // tracking poll.
-                        OrderManager.getInstance().deleteOrder(OrderManager.getInstance().getCurrentOrder().getOrderId());
+                        OrderManager.getInstance().deleteOrder(orderId);
                     }
                 });
     }
