@@ -169,8 +169,12 @@ public class PayTest extends OrderScreenBase {
         click(order, R.id.do_evaluation);
         assertEquals("还未打分", toast());
 
-        ((MyRatingBar) order.findViewById(R.id.evaluate_rating_bar)).setRating(4);
+        MyRatingBar stars = (MyRatingBar) order.findViewById(R.id.evaluate_rating_bar);
         TagListView tags = (TagListView) order.findViewById(R.id.tag_view);
+        stars.setRating(5);
+        waitUntil(() -> tags.getChildCount() == 5);
+        ((CheckBox) tags.getChildAt(0)).performClick();
+        stars.setRating(4); // new tags, and the earlier pick is dropped
         waitUntil(() -> tags.getChildCount() == 3);
         ((CheckBox) tags.getChildAt(0)).performClick();
         ((CheckBox) tags.getChildAt(2)).performClick();
