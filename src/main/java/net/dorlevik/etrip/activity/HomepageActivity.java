@@ -2257,7 +2257,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void cancelOrder(int cause) {
-        ApiRequest.getInstance().cancelOrder(OrderManager.getInstance().getCurrentOrder().getOrderId(), cause)
+        // The id is kept, as the tracking poll may see the cancel and clear the order first.
+        final Long orderId = OrderManager.getInstance().getCurrentOrder().getOrderId();
+        ApiRequest.getInstance().cancelOrder(orderId, cause)
                 .subscribe(new ApiCallBack<CancelOrderResponse>(HomepageActivity.this) {
 
                     @Override
@@ -2265,7 +2267,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
 
                         // Only the local order is removed; the UI resets when tracking reports the
                         // cancellation.
-                        OrderManager.getInstance().deleteOrder(OrderManager.getInstance().getCurrentOrder().getOrderId());
+                        OrderManager.getInstance().deleteOrder(orderId);
 
                     }
                 });
