@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -89,6 +90,11 @@ public final class EtripServer {
     /** The last SMS code sent to a mobile (what the log shows), or null. */
     public String lastCode(String mobile) {
         return state.lastCode(mobile);
+    }
+
+    /** The feedback received so far, one line each as the log shows it: "mobile (type n): content". */
+    public List<String> feedback() {
+        return state.feedback();
     }
 
     public static void main(String[] args) {

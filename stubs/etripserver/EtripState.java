@@ -542,6 +542,10 @@ final class EtripState {
         return codes.get(mobile);
     }
 
+    synchronized List<String> feedback() {
+        return new ArrayList<String>(feedback);
+    }
+
     private Customer customer(JsonObject p) {
         Customer c = customers.get(text(p, "mobile"));
         if (c == null) {

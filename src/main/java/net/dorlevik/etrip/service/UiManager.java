@@ -7,6 +7,7 @@ import android.widget.Toast;
 import java.util.List;
 
 import net.dorlevik.etrip.CustomAppllication;
+import net.dorlevik.etrip.activity.AboutActivity;
 import net.dorlevik.etrip.activity.ChangeMobileActivity;
 import net.dorlevik.etrip.activity.CouponActivity;
 import net.dorlevik.etrip.activity.HistoryOrderActivity;
@@ -144,8 +145,13 @@ public class UiManager {
 	public void loginAToHomepageA() {
 	}
 	
-	public void aboutNeedUpgrade(String url){
-		
+	public void aboutNeedUpgrade(final String url){
+		AboutActivity.getInstance().getHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				AboutActivity.getInstance().needUpgrade(url);
+			}
+		});
 	}
 	
 	public void needUpgrade(String url){
