@@ -382,7 +382,7 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
                     codecUtil.startCodec();
                 }
                 if (thread == null) {
-                    thread = new MediaCodecThread(codecUtil,"192.168.1.163",60011,"HU0001",1004365336L);
+                    thread = new MediaCodecThread(codecUtil,System.getProperty("video.host", "localhost"),Integer.getInteger("video.port", 60011),"HU0001",1004365336L);
                     thread.start();
                 }
             }

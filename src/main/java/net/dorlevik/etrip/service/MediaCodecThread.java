@@ -57,7 +57,7 @@ public class MediaCodecThread extends Thread {
         for (i = startIndex; i < endIndex - 4; i++)
             if (isHead(frame, i))
                 break;
-        if (i == (endIndex - FRAME_MIN_LEN)) {
+        if (i >= endIndex - 4) {
             return -1;
         }
         return i;

@@ -890,8 +890,7 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         if (policeOverlay != null) {
             policeOverlay.remove();
         }
-        // Unlike car markers, police coordinates go to LatLng without FunUtils.getBaiduLatLng.
-        LatLng ll = new LatLng(policeInfo.getLat(), policeInfo.getLon());
+        LatLng ll = FunUtils.getBaiduLatLng(policeInfo.getLat(), policeInfo.getLon());
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.intercityb1);
         View bitmap2 = new ImageView(getContext());
