@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -44,19 +43,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Consumer;
 
-import etripserver.EtripServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,24 +61,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerPagesTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000013";
-
-    /** Restarts the stand-in with a changed copy of its data file. */
-    private void restart(Consumer<JsonObject> change) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(
-                Paths.get("stubs/etripserver/etrip-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-        change.accept(data);
-        File file = File.createTempFile("etrip-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("etrip.data", file.getPath());
-        try {
-            server = EtripServer.start(0);
-        } finally {
-            System.clearProperty("etrip.data");
-        }
-        useServer(server);
-    }
 
     /**
      * Clicks the drawer row of this type through DrawAdapter's own row view and click handling; a
@@ -149,7 +125,7 @@ public class DrawerPagesTest extends EtripTestBase {
 
     @Test
     public void messagesPageByTenWithRefreshLoadMoreAndEmptyView() throws Exception {
-        restart(data -> {
+        useData(data -> {
             JsonArray messages = new JsonArray();
             for (int i = 1; i <= 13; i++) {
                 JsonObject message = new JsonObject();
@@ -181,7 +157,7 @@ public class DrawerPagesTest extends EtripTestBase {
         waitUntil(() -> footer(rows).equals(screen.getString(R.string.refresh_no_more)) && rows.getAdapter().getItemCount() == 14);
         assertEquals(View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
         // no messages at all: the empty view
-        restart(data -> data.add("messages", new JsonArray()));
+        useData(data -> data.add("messages", new JsonArray()));
         customer(MOBILE);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         waitUntil(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
@@ -298,7 +274,7 @@ public class DrawerPagesTest extends EtripTestBase {
         click(screen, R.id.about_check_version);
         waitUntil(() -> screen.getString(R.string.about_tip).equals(toast()));
         String[] url = new String[1];
-        restart(data -> {
+        useData(data -> {
             data.getAsJsonObject("version").addProperty("curVersion", 2);
             url[0] = data.getAsJsonObject("version").get("url").getAsString();
         });

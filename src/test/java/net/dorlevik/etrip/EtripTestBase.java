@@ -39,6 +39,7 @@ import java.util.function.BooleanSupplier;
 
 import etripserver.EtripServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,6 +54,7 @@ public abstract class EtripTestBase {
 
     protected EtripServer server;
     protected Application app;
+    private static final java.util.List<ActivityController<?>> started = new java.util.ArrayList<>();
 
     @Before
     public void startServer() throws Exception {
@@ -73,8 +75,18 @@ public abstract class EtripTestBase {
         shadowOf(app).grantPermissions(permissions);
     }
 
+    /** Ends the test's activities, so that their polls stop before the next test, then the server. */
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyEnded) {
+                // finished or paused by the test itself
+            }
+        }
+        started.clear();
+        idle();
         server.stop();
     }
 
@@ -83,6 +95,24 @@ public abstract class EtripTestBase {
         Constants.SERVICE_IP = "localhost:" + server.getPort();
         Constants.SERVICE_URL = "http://" + Constants.SERVICE_IP + "/AppService/";
         ApiRequest.reset();
+    }
+
+    /** Restarts the stand-in backend with a changed copy of its data file and points the app at it. */
+    protected void useData(java.util.function.Consumer<com.google.gson.JsonObject> change) throws Exception {
+        com.google.gson.JsonObject data = com.google.gson.JsonParser.parseString(new String(java.nio.file.Files.readAllBytes(
+                java.nio.file.Paths.get("stubs/etripserver/etrip-data.json")), StandardCharsets.UTF_8)).getAsJsonObject();
+        change.accept(data);
+        java.io.File file = java.io.File.createTempFile("etrip-data", ".json");
+        file.deleteOnExit();
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("etrip.data", file.getPath());
+        try {
+            server = EtripServer.start(0);
+        } finally {
+            System.clearProperty("etrip.data");
+        }
+        useServer(server);
     }
 
     /** Idles the main looper while answers from the server arrive, until the condition holds. */
@@ -106,9 +136,27 @@ public abstract class EtripTestBase {
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return controller(type, intent).get();
+    }
+
+    /** Starts the activity and keeps its controller, to pause or resume it. */
+    protected static <T extends Activity> ActivityController<T> controller(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         idle();
-        return controller.get();
+        return controller;
+    }
+
+    /** Pauses an activity the test started, as going to another screen does. */
+    protected static void pause(Activity activity) {
+        for (ActivityController<?> controller : started) {
+            if (controller.get() == activity) {
+                controller.pause();
+                idle();
+                return;
+            }
+        }
+        fail("not started by the test");
     }
 
     /** Waits for the activity to start another one and returns that intent. */
@@ -187,12 +235,18 @@ public abstract class EtripTestBase {
 
     /** Stores a login for the mobile and starts the app, which logs in by itself and opens home. */
     protected HomepageActivity loggedInHome(String mobile) throws Exception {
+        return loggedInHomeController(mobile).get();
+    }
+
+    protected ActivityController<HomepageActivity> loggedInHomeController(String mobile) throws Exception {
         PassengerInfo info = new PassengerInfo();
         info.mobile = mobile;
         info.verifyCode = register(mobile);
         DbManager.getInstance().init(app);
         DbManager.getInstance().savePassengerInfo(info);
         SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
-        return follow(splash, HomepageActivity.class);
+        Intent home = nextStarted(splash);
+        assertEquals(HomepageActivity.class.getName(), home.getComponent().getClassName());
+        return controller(HomepageActivity.class, home);
     }
 }

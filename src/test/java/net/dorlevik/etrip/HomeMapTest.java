@@ -19,19 +19,14 @@ import com.baidu.mapapi.search.core.SearchResult;
 import com.baidu.mapapi.search.route.DrivingRouteResult;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.dorlevik.etrip.activity.AboutActivity;
 import net.dorlevik.etrip.activity.FeedbackActivity;
 import net.dorlevik.etrip.activity.HistoryOrderActivity;
 import net.dorlevik.etrip.activity.HomepageActivity;
 import net.dorlevik.etrip.activity.PersonalInformationActivity;
-import net.dorlevik.etrip.activity.SplashActivity;
 import net.dorlevik.etrip.common.Constants;
 import net.dorlevik.etrip.common.PassengerConst;
-import net.dorlevik.etrip.dao.DbManager;
-import net.dorlevik.etrip.dao.bean.PassengerInfo;
 import net.dorlevik.etrip.map.EasyMap;
 import net.dorlevik.etrip.map.MapUtil;
 import net.dorlevik.etrip.map.baidu.BaiduMapView;
@@ -48,16 +43,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import etripserver.EtripServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -142,23 +132,12 @@ public class HomeMapTest extends EtripTestBase {
 
     /** Restarts the stand-in with its seed data, every car type's day rates the whole day. */
     private void useDayRatesAllDay() throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/etripserver/etrip-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        for (JsonElement strategy : data.getAsJsonArray("feeStrategies")) {
-            strategy.getAsJsonObject().addProperty("timeMin", 0);
-            strategy.getAsJsonObject().addProperty("timeMax", 1439);
-        }
-        File file = File.createTempFile("etrip-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("etrip.data", file.getPath());
-        try {
-            server = EtripServer.start(0);
-        } finally {
-            System.clearProperty("etrip.data");
-        }
-        useServer(server);
+        useData(data -> {
+            for (JsonElement strategy : data.getAsJsonArray("feeStrategies")) {
+                strategy.getAsJsonObject().addProperty("timeMin", 0);
+                strategy.getAsJsonObject().addProperty("timeMax", 1439);
+            }
+        });
     }
 
     @Test
@@ -250,23 +229,10 @@ public class HomeMapTest extends EtripTestBase {
         return (LatLng) position.get(marker);
     }
 
-    /** As loggedInHome, keeping the home screen's controller to pause and resume it. */
-    private ActivityController<HomepageActivity> homeController(String mobile) throws Exception {
-        PassengerInfo info = new PassengerInfo();
-        info.mobile = mobile;
-        info.verifyCode = register(mobile);
-        DbManager.getInstance().init(app);
-        DbManager.getInstance().savePassengerInfo(info);
-        SplashActivity splash = start(SplashActivity.class, new Intent(app, SplashActivity.class));
-        ActivityController<HomepageActivity> controller = Robolectric.buildActivity(HomepageActivity.class, nextStarted(splash)).setup();
-        idle();
-        return controller;
-    }
-
     @Test
     public void nearbyEmptyTaxisArePolledWhileResumedAndDrawnOnTheMap() throws Exception {
         Constants.USABLE_CARS_INTERVAL = 200L;
-        ActivityController<HomepageActivity> controller = homeController(MOBILE);
+        ActivityController<HomepageActivity> controller = loggedInHomeController(MOBILE);
         HomepageActivity home = located(controller.get());
         // The seed's four free taxis, not the other types; the server's WGS-84 drawn as BD-09.
         waitUntil(() -> carMarkers(home).size() == 4);

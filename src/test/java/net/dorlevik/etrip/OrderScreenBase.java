@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -58,11 +57,6 @@ public abstract class OrderScreenBase extends EtripTestBase {
             // drops the order screens home asked for before it paused
         }
         return order;
-    }
-
-    static void pause(Activity activity) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        idle();
     }
 
     static String text(Activity activity, int id) {

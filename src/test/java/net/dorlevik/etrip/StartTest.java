@@ -5,8 +5,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.dorlevik.etrip.activity.LoginActivity;
 import net.dorlevik.etrip.activity.SplashActivity;
@@ -17,12 +15,7 @@ import net.dorlevik.etrip.enums.OrderStatus;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 
-import etripserver.EtripServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -80,21 +73,10 @@ public class StartTest extends EtripTestBase {
     }
 
     private void useVersion(int cur, int min) throws Exception {
-        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/etripserver/etrip-data.json")),
-                StandardCharsets.UTF_8)).getAsJsonObject();
-        data.getAsJsonObject("version").addProperty("curVersion", cur);
-        data.getAsJsonObject("version").addProperty("minVersion", min);
-        File file = File.createTempFile("etrip-data", ".json");
-        file.deleteOnExit();
-        Files.write(file.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
-        server.stop();
-        System.setProperty("etrip.data", file.getPath());
-        try {
-            server = EtripServer.start(0);
-        } finally {
-            System.clearProperty("etrip.data");
-        }
-        useServer(server);
+        useData(data -> {
+            data.getAsJsonObject("version").addProperty("curVersion", cur);
+            data.getAsJsonObject("version").addProperty("minVersion", min);
+        });
     }
 
     private Dialog dialog() {
