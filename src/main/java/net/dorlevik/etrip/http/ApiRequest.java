@@ -42,10 +42,8 @@ import net.dorlevik.etrip.http.bean.response.UpdateCustomerInfoResponse;
 import net.dorlevik.etrip.http.interaction.HttpService;
 import net.dorlevik.etrip.http.utils.MD5;
 import net.dorlevik.etrip.service.OrderManager;
-import net.dorlevik.etrip.utils.DateUtil;
 import net.dorlevik.etrip.utils.FunUtils;
 import net.dorlevik.etrip.utils.RxUtils;
-import net.dorlevik.etrip.vo.CurrentOrder;
 import net.dorlevik.etrip.vo.CustomerInfo;
 import net.dorlevik.etrip.vo.Gps;
 import net.dorlevik.etrip.vo.Origin;
@@ -182,51 +180,17 @@ public class ApiRequest {
 
     /**
      * start and end hold map (BD-09) coordinates; the server gets WGS-84. orderTime is
-     * "yyyy-MM-dd HH:mm:ss", extraCosts goes out as the tip, a null carNo is left out. On success
-     * the order becomes OrderManager's current order (with the map's coordinates); the caller sets
-     * its id.
+     * "yyyy-MM-dd HH:mm:ss", extraCosts goes out as the tip, a null carNo is left out. As with the
+     * old stack, the order becomes OrderManager's current order (with the map's coordinates); the
+     * caller sets its id.
      */
     public Observable<CreateOrderResponse> createOrder(Origin start, Origin end, int carType, int orderType, int userType,
             String orderTime, int extraCosts, int isShared, String usePhoneNo, String carNo) {
-        CreateOrderRequest req = new CreateOrderRequest();
-        req.setCarType(carType);
-        req.setOrderType(orderType);
-        req.setOrderTime(orderTime);
-        req.setDestAddrName(end.getAddress());
-        req.setDestLat(end.getPointLat());
-        req.setDestLon(end.getPointLon());
-        req.setMobile(PassengerConst.mobile);
-        req.setUserMobile(usePhoneNo);
-        req.setIsInstead(usePhoneNo.equals(PassengerConst.mobile) ? 0 : 1);
-        req.setOrderAddrName(start.getAddress());
-        req.setOrderLat(start.getPointLat());
-        req.setOrderLon(start.getPointLon());
-        req.setRemarks("");
-        req.setTip(extraCosts);
-        req.setIsShared(isShared);
+        CreateOrderRequest req = OrderManager.getInstance().createOrderRequest(start, end, carType, orderType, orderTime,
+                extraCosts, isShared, usePhoneNo);
         req.setUserType(userType);
         req.setCarNo(carNo);
-        final CurrentOrder currentOrder = new CurrentOrder();
-        currentOrder.setCustomerName(PassengerConst.customerInfo.getNickName());
-        currentOrder.setDestLat(req.getDestLat());
-        currentOrder.setDestLon(req.getDestLon());
-        currentOrder.setDestPlace(req.getDestAddrName());
-        currentOrder.setOrderLat(req.getOrderLat());
-        currentOrder.setOrderLon(req.getOrderLon());
-        currentOrder.setOrderTel(req.getUserMobile());
-        currentOrder.setOrderTime(DateUtil.getTime(req.getOrderTime()));
-        currentOrder.setOrderType(req.getOrderType());
-        currentOrder.setPickupPlace(req.getOrderAddrName());
-        currentOrder.setSimpleMsg(req.getRemarks());
-        currentOrder.setCarType(req.getCarType());
-        Gps dPoint = FunUtils.bd09_To_wgs84(req.getDestLat(), req.getDestLon());
-        Gps oPoint = FunUtils.bd09_To_wgs84(req.getOrderLat(), req.getOrderLon());
-        req.setDestLat(dPoint.getLat());
-        req.setDestLon(dPoint.getLon());
-        req.setOrderLat(oPoint.getLat());
-        req.setOrderLon(oPoint.getLon());
-        return send(apiService.createOrder(form(req.toJsonString())))
-                .doOnNext(response -> OrderManager.getInstance().setCurrentOrder(currentOrder));
+        return send(apiService.createOrder(form(req.toJsonString())));
     }
 
     public Observable<CancelOrderResponse> cancelOrder(long orderId, int reason) {

@@ -75,6 +75,22 @@ public class OrderManager {
      */
     public void createOrder(Context context, Origin pMarker, Origin dMarker, int ct, int type, String time, int isli,
             int shared, String mobile) {
+        CreateOrderRequest req = createOrderRequest(pMarker, dMarker, ct, type, time, isli, shared, mobile);
+        // Request failures are only printed, so the caller gets no signal that the order was not
+        // sent.
+        try {
+            HttpService.getInstance().createOrder(context, req);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The create-order request (WGS-84) and, from the same values, the new current order (BD-09),
+     * for both request stacks.
+     */
+    public CreateOrderRequest createOrderRequest(Origin pMarker, Origin dMarker, int ct, int type, String time, int isli,
+            int shared, String mobile) {
         CreateOrderRequest req = new CreateOrderRequest();
         req.setCarType(ct);
         req.setOrderType(type);
@@ -117,13 +133,7 @@ public class OrderManager {
         req.setDestLon(dPoint.getLon());
         req.setOrderLat(oPoint.getLat());
         req.setOrderLon(oPoint.getLon());
-        // Request failures are only printed, so the caller gets no signal that the order was not
-        // sent.
-        try {
-            HttpService.getInstance().createOrder(context, req);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        return req;
     }
 
     public void getFeeStrategieses() {

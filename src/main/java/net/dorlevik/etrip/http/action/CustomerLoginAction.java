@@ -55,65 +55,74 @@ public class CustomerLoginAction extends HttpAction<CustomerLoginResponse>{
     	PassengerConst.recovery = false;
 	}
 
+	/**
+	 * Takes over a successful login answer: the profile (home and company as BD-09), the orders,
+	 * car and driver, and the stored login. BaseActivity.applyLoginResponse does the same for the
+	 * new request stack.
+	 */
+	public static void keepLogin(CustomerLoginResponse data) {
+		// A zero error code is taken to mean customerInfo is present, since it is dereferenced
+		// without a check.
+		CustomerInfo customerInfo = data.getCustomerInfo();
+		CurrentOrder currentOrder = data.getCurrentOrder();
+		List<FutureOrder> futureOrders = data.getFutureOrders();
+		CarInfo carInfo = data.getCarInfo();
+		DriverInfo driverInfo = data.getDriverInfo();
+		// Both pairs are converted up front, but each field is replaced only when it is
+		// non-zero, so an unset location stays at 0.
+		LatLng latLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
+		LatLng latLng2 = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
+		if(customerInfo.getHomeLat() != 0.0f) {
+			customerInfo.setHomeLat(latLng.latitude);
+		}
+		if(customerInfo.getHomeLon() != 0.0f) {
+			customerInfo.setHomeLon(latLng.longitude);
+		}
+		if(customerInfo.getCompLat() != 0.0f) {
+			customerInfo.setCompLat(latLng2.latitude);
+		}
+		if(customerInfo.getCompLon() != 0.0f) {
+			customerInfo.setCompLon(latLng2.longitude);
+		}
+		
+		PassengerConst.customerInfo = customerInfo;
+		
+		OrderManager.getInstance().setCurrentOrder(currentOrder);
+		OrderManager.getInstance().setMyCarInfo(carInfo);
+		OrderManager.getInstance().setMyDriverInfo(driverInfo);
+		Map<Long, FutureOrder> allOrders = new HashMap<Long, FutureOrder>();
+		// A null or empty list yields an empty map, and entries without orderInfo are skipped.
+		if(futureOrders != null && futureOrders.size() > 0) {
+			for (FutureOrder futureOrder : futureOrders) {
+				if(futureOrder.getOrderInfo() != null) {
+					allOrders.put(futureOrder.getOrderInfo().getOrderId(), futureOrder);
+				}
+			}
+		}
+		// The current order is put last, so it replaces any future order with the same id, and
+		// it carries the car and driver info.
+		if(currentOrder != null) {
+			FutureOrder futureOrder = new FutureOrder();
+			futureOrder.setOrderInfo(currentOrder);
+			futureOrder.setCarInfo(carInfo);
+			futureOrder.setDriverInfo(driverInfo);
+			allOrders.put(currentOrder.getOrderId(), futureOrder);
+			OrderManager.getInstance().setTipNum(currentOrder.getServiceCost());
+		}
+		OrderManager.getInstance().setAllOrders(allOrders);
+		Constants.alpNotifyUrl = data.getAlpNotifyUrl();
+		PassengerInfo info = new PassengerInfo();
+		// Mobile and verify code come from PassengerConst, not from the response.
+		info.mobile = PassengerConst.mobile;
+		info.verifyCode = PassengerConst.verifyCode;
+		DbManager.getInstance().savePassengerInfo(info);
+	}
+
 	@Override
 	public void onSucc(CustomerLoginResponse data) {
 		UiManager.getInstance().cancelProgress();
 		if(data.getErrCode() == 0) {
-			// A zero error code is taken to mean customerInfo is present, since it is dereferenced
-			// without a check.
-			CustomerInfo customerInfo = data.getCustomerInfo();
-			CurrentOrder currentOrder = data.getCurrentOrder();
-			List<FutureOrder> futureOrders = data.getFutureOrders();
-			CarInfo carInfo = data.getCarInfo();
-			DriverInfo driverInfo = data.getDriverInfo();
-			// Both pairs are converted up front, but each field is replaced only when it is
-			// non-zero, so an unset location stays at 0.
-			LatLng latLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
-			LatLng latLng2 = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
-			if(customerInfo.getHomeLat() != 0.0f) {
-				customerInfo.setHomeLat(latLng.latitude);
-			}
-			if(customerInfo.getHomeLon() != 0.0f) {
-				customerInfo.setHomeLon(latLng.longitude);
-			}
-			if(customerInfo.getCompLat() != 0.0f) {
-				customerInfo.setCompLat(latLng2.latitude);
-			}
-			if(customerInfo.getCompLon() != 0.0f) {
-				customerInfo.setCompLon(latLng2.longitude);
-			}
-			
-			PassengerConst.customerInfo = customerInfo;
-			
-			OrderManager.getInstance().setCurrentOrder(currentOrder);
-			OrderManager.getInstance().setMyCarInfo(carInfo);
-			OrderManager.getInstance().setMyDriverInfo(driverInfo);
-			Map<Long, FutureOrder> allOrders = new HashMap<Long, FutureOrder>();
-			// A null or empty list yields an empty map, and entries without orderInfo are skipped.
-			if(futureOrders != null && futureOrders.size() > 0) {
-				for (FutureOrder futureOrder : futureOrders) {
-					if(futureOrder.getOrderInfo() != null) {
-						allOrders.put(futureOrder.getOrderInfo().getOrderId(), futureOrder);
-					}
-				}
-			}
-			// The current order is put last, so it replaces any future order with the same id, and
-			// it carries the car and driver info.
-			if(currentOrder != null) {
-				FutureOrder futureOrder = new FutureOrder();
-				futureOrder.setOrderInfo(currentOrder);
-				futureOrder.setCarInfo(carInfo);
-				futureOrder.setDriverInfo(driverInfo);
-				allOrders.put(currentOrder.getOrderId(), futureOrder);
-				OrderManager.getInstance().setTipNum(currentOrder.getServiceCost());
-			}
-			OrderManager.getInstance().setAllOrders(allOrders);
-			Constants.alpNotifyUrl = data.getAlpNotifyUrl();
-			PassengerInfo info = new PassengerInfo();
-			// Mobile and verify code come from PassengerConst, not from the response.
-			info.mobile = PassengerConst.mobile;
-			info.verifyCode = PassengerConst.verifyCode;
-			DbManager.getInstance().savePassengerInfo(info);
+			keepLogin(data);
 			Log.i(TAG, "登录成功！");
 			if(PassengerConst.recovery)
 			{
