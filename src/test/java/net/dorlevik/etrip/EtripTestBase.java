@@ -147,12 +147,16 @@ public abstract class EtripTestBase {
         return controller;
     }
 
-    /** Pauses an activity the test started, as going to another screen does. */
+    /**
+     * Pauses an activity the test started, as going to another screen does. An answer its polls had
+     * in flight still arrives: it is let in before this returns.
+     */
     protected static void pause(Activity activity) {
         for (ActivityController<?> controller : started) {
             if (controller.get() == activity) {
                 controller.pause();
-                idle();
+                long end = System.currentTimeMillis() + 300;
+                waitUntil(() -> System.currentTimeMillis() > end);
                 return;
             }
         }
