@@ -210,7 +210,7 @@ public class ProfileTest extends EtripTestBase {
 
         phone.setText("13800000018");
         click(change, R.id.change_mobile_code_get);
-        waitUntil(() -> server.lastCode("13800000018") != null);
+        waitUntil(() -> change.getString(R.string.tip_change_mobile_succ).equals(toast()));
         String wrong = server.lastCode("13800000018").equals("000000") ? "111111" : "000000";
         ((EditText) change.findViewById(R.id.change_mobile_authcode_edit)).setText(wrong);
         click(change, R.id.change_mobile_confirm);
