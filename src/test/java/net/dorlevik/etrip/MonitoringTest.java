@@ -26,12 +26,15 @@ import net.dorlevik.etrip.activity.HomepageActivity;
 import net.dorlevik.etrip.activity.MonitoringActivity;
 import net.dorlevik.etrip.activity.MonitoringDetailActivity;
 import net.dorlevik.etrip.adapter.DrawAdapter;
+import net.dorlevik.etrip.service.MediaCodecThread;
 import net.dorlevik.etrip.utils.FunUtils;
 import net.dorlevik.etrip.view.refreshrecyclerview.RefreshRecyclerView;
 import net.dorlevik.etrip.vo.GuarderOrders;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -301,5 +304,17 @@ public class MonitoringTest extends EtripTestBase {
             System.clearProperty("video.port");
             device.stop();
         }
+    }
+
+    @Test
+    public void aStartCodeIsFoundUpToTheLastPlaceItFitsAndNoneGivesMinusOne() {
+        MediaCodecThread thread = new MediaCodecThread(null, "localhost", 0, "HU0001", 1L);
+        assertEquals(5, findHead(thread, new byte[]{9, 9, 9, 9, 9, 0, 0, 0, 1, 0x65}));
+        assertEquals(-1, findHead(thread, new byte[]{9, 9, 9, 9, 9, 9, 0, 0, 0, 1}));
+    }
+
+    private static int findHead(MediaCodecThread thread, byte[] frame) {
+        return ReflectionHelpers.callInstanceMethod(thread, "findHead", ClassParameter.from(byte[].class, frame),
+                ClassParameter.from(int.class, 0), ClassParameter.from(int.class, frame.length));
     }
 }
