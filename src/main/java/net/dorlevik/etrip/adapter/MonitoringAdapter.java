@@ -43,7 +43,7 @@ public class MonitoringAdapter extends RecyclerAdapter<GuarderOrders> {
             plate_number.setText(item.getCarNo());
             order_type.setText(item.getCustomerName());
             order_phone.setText(item.getCustomerPhone());
-            order_status.setText(getOrderStatus(item.getOrderStatus()));
+            order_status.setText(getOrderStatus(getContext(), item.getOrderStatus()));
             // The colour groups must stay in step with getOrderStatus, so that canceled and
             // finished codes are gray and running codes green.
             order_status.setTextColor(ContextCompat.getColor(getContext(), getStatusColor(item.getOrderStatus())));
@@ -82,73 +82,73 @@ public class MonitoringAdapter extends RecyclerAdapter<GuarderOrders> {
             order_appointment = (TextView) findViewById(R.id.order_appointment);
             plate_number = (TextView) findViewById(R.id.plate_number);
         }
+    }
 
-        /**
-         * Several type codes share one label, e.g. 2, 3 and 4 all show the car label. Unlisted
-         * codes give an empty string.
-         */
-        private String getOrderType(int state) {
-            switch (state) {
-                case 1:
-                    return getContext().getString(R.string.main_taxi_btn);
-                case 2:
-                case 3:
-                case 4:
-                    return getContext().getString(R.string.main_car_btn);
-                case 5:
-                case 6:
-                case 7:
-                    return getContext().getString(R.string.main_truck_btn);
-                case 8:
-                case 9:
-                case 10:
-                    return getContext().getString(R.string.main_intercity_btn);
-                case 11:
-                    return getContext().getString(R.string.main_instead_btn);
-                case 12:
-                    return getContext().getString(R.string.main_charter_bus_btn);
-                case 13:
-                case 14:
-                case 15:
-                    return getContext().getString(R.string.main_rental_btn);
-                default:
-                    return "";
-            }
+    /**
+     * Several type codes share one label, e.g. 2, 3 and 4 all show the car label. Unlisted
+     * codes give an empty string.
+     */
+    static String getOrderType(Context context, int state) {
+        switch (state) {
+            case 1:
+                return context.getString(R.string.main_taxi_btn);
+            case 2:
+            case 3:
+            case 4:
+                return context.getString(R.string.main_car_btn);
+            case 5:
+            case 6:
+            case 7:
+                return context.getString(R.string.main_truck_btn);
+            case 8:
+            case 9:
+            case 10:
+                return context.getString(R.string.main_intercity_btn);
+            case 11:
+                return context.getString(R.string.main_instead_btn);
+            case 12:
+                return context.getString(R.string.main_charter_bus_btn);
+            case 13:
+            case 14:
+            case 15:
+                return context.getString(R.string.main_rental_btn);
+            default:
+                return "";
         }
+    }
 
-        /**
-         * Codes 10, 11, 12 and 15 are canceled, and 9, 21 and 22 are finished. Every other code,
-         * including unknown ones, shows as running.
-         */
-        private String getOrderStatus(int state) {
-            switch (state) {
-                case 10:
-                case 11:
-                case 12:
-                case 15:
-                    return getContext().getString(R.string.order_canceled);
-                case 9:
-                case 21:
-                case 22:
-                    return getContext().getString(R.string.order_finished);
-                default:
-                    return getContext().getString(R.string.order_running);
-            }
+    /**
+     * Codes 10, 11, 12 and 15 are canceled, and 9, 21 and 22 are finished. Every other code,
+     * including unknown ones, shows as running.
+     */
+    static String getOrderStatus(Context context, int state) {
+        switch (state) {
+            case 10:
+            case 11:
+            case 12:
+            case 15:
+                return context.getString(R.string.order_canceled);
+            case 9:
+            case 21:
+            case 22:
+                return context.getString(R.string.order_finished);
+            default:
+                return context.getString(R.string.order_running);
         }
+    }
 
-        private int getStatusColor(int state) {
-            switch (state) {
-                case 10:
-                case 11:
-                case 12:
-                case 15:
-                case 9:
-                case 21:
-                case 22:
-                    return R.color.text_gray;
-                default:
-                    return R.color.text_green;
-            }
+    static int getStatusColor(int state) {
+        switch (state) {
+            case 10:
+            case 11:
+            case 12:
+            case 15:
+            case 9:
+            case 21:
+            case 22:
+                return R.color.text_gray;
+            default:
+                return R.color.text_green;
         }
     }
 }
