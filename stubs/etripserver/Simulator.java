@@ -2,7 +2,8 @@
  * Stand-in for the etrip backend: plays the drivers. An order for now searches (2, 3), is dispatched to
  * the nearest idle car of its type (8; 15 when none is near), has its passenger on board (20) and then
  * waits for payment (24) with the fare of its car type's fee strategy; PaySuccess finishes it (9). An
- * appointment is accepted at once (8) and not started. Moving cars drive toward the pick-up and then the
+ * appointment is accepted at once (8) with the nearest car of its type at any distance, or ends (15) when
+ * there is none, and is not started. Moving cars drive toward the pick-up and then the
  * destination, and their positions are recorded for GetTrackInfo. Callers hold the state's lock.
  */
 package etripserver;
@@ -46,9 +47,10 @@ final class Simulator {
             o.orderStatus = 2;
             o.dispatch = search(o, SEARCH_RADIUS[0]);
         } else {
-            // the driver who takes an appointment is known at once; the car stays free until then
-            o.orderStatus = 8;
-            Car car = nearest(o, FIND_RADIUS, false);
+            // the driver who takes an appointment is known at once, wherever the car is (a charter order
+            // has no position); the car stays free until then
+            Car car = nearest(o, Double.MAX_VALUE, false);
+            o.orderStatus = car == null ? 15 : 8;
             if (car != null) {
                 o.car = car;
                 o.carNo = car.carNo;

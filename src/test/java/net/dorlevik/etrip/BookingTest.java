@@ -155,6 +155,16 @@ public class BookingTest extends EtripTestBase {
         return nextStarted(from).getComponent().getClassName();
     }
 
+    /** Follows home to the order screen, which shows the car and driver that the stand-in names for the order. */
+    private void showsItsCar(HomepageActivity home) throws Exception {
+        JsonObject order = serverOrder(orderId());
+        assertEquals(8, order.get("orderStatus").getAsInt());
+        OrderActivity screen = follow(home, OrderActivity.class);
+        waitUntil(() -> text(screen, R.id.order_driver_info_name).length() > 0);
+        assertEquals(order.get("driverName").getAsString(), text(screen, R.id.order_driver_info_name));
+        assertEquals(order.get("carNo").getAsString(), text(screen, R.id.order_driver_info_number));
+    }
+
     /** Confirms the booking on the home screen and waits for the waiting panel. */
     private static void book(HomepageActivity home) {
         click(home, R.id.confirm);
@@ -339,7 +349,7 @@ public class BookingTest extends EtripTestBase {
         assertEquals(680, order.get("serviceCost").getAsInt());
         assertEquals("13900000077", order.get("orderTel").getAsString());
         assertEquals("兰州中川国际机场", order.get("destPlace").getAsString());
-        assertEquals(OrderActivity.class.getName(), started(home));
+        showsItsCar(home);
     }
 
     @Test
@@ -347,6 +357,9 @@ public class BookingTest extends EtripTestBase {
         HomepageActivity home = home();
         service(home, ServiceType.RENTAL);
         assertTrue(shown(home, R.id.homepage_rental_content));
+        click(home, R.id.type_chooser_view);
+        sheet(2);
+        assertEquals("舒适型", text(home, R.id.type_chooser));
         assertEquals("1天0小时", text(home, R.id.rental_car_day));
         click(home, R.id.confirm);
         assertEquals(home.getString(R.string.main_choose_address), toast());
@@ -387,14 +400,29 @@ public class BookingTest extends EtripTestBase {
         waitUntil(() -> OrderManager.getInstance().getCurrentOrder() != null
                 && OrderManager.getInstance().getCurrentOrder().getOrderId() != null);
         JsonObject order = serverOrder(orderId());
-        assertEquals(13, order.get("carType").getAsInt());
+        assertEquals(14, order.get("carType").getAsInt());
         assertEquals("兰州站", order.get("pickupPlace").getAsString());
         take.set(Calendar.HOUR_OF_DAY, 10);
         take.set(Calendar.MINUTE, 30);
         take.set(Calendar.SECOND, 0);
         take.set(Calendar.MILLISECOND, 0);
         assertEquals(take.getTimeInMillis(), order.get("orderTime").getAsLong());
-        assertEquals(OrderActivity.class.getName(), started(home));
+        showsItsCar(home);
+    }
+
+    @Test
+    public void anAppointmentOfATypeWithNoCarEndsWithTheNoCarMessage() throws Exception {
+        HomepageActivity home = homeWithDestination();
+        tab(home, 2);
+        click(home, R.id.type_chooser_view);
+        sheet(2);
+        click(home, R.id.appointment_choose);
+        click(home, R.id.address_time_detail);
+        pick(0, 0, 0);
+        click(home, R.id.confirm);
+        sure();
+        waitUntil(() -> home.getString(R.string.homepage_orderno).equals(toast()));
+        assertNull(OrderManager.getInstance().getCurrentOrder());
     }
 
     @Test
