@@ -234,6 +234,7 @@ public class BookingTest extends EtripTestBase {
         // 19 minutes ahead at least: a pick that has gone stale is refused
         assertTrue(DateUtil.compareToCurTime(format.format(System.currentTimeMillis() + 20 * 60000)));
         assertFalse(DateUtil.compareToCurTime(format.format(System.currentTimeMillis() + 18 * 60000)));
+        assertFalse(DateUtil.compareToCurTime("2099-01-01 10:00"));
         ((TextView) home.findViewById(R.id.address_time_detail))
                 .setText(format.format(System.currentTimeMillis() + 10 * 60000));
         click(home, R.id.confirm);

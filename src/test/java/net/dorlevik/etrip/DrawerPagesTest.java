@@ -273,6 +273,11 @@ public class DrawerPagesTest extends EtripTestBase {
         assertEquals(screen.getString(R.string.about_version, "1.0"), text(root, R.id.about_version));
         click(screen, R.id.about_check_version);
         waitUntil(() -> screen.getString(R.string.about_tip).equals(toast()));
+        // an answer that can't be read fails the check and closes its waiting dialog
+        useData(data -> data.getAsJsonObject("version").addProperty("curVersion", "1.1"));
+        click(screen, R.id.about_check_version);
+        waitUntil(() -> screen.getString(R.string.tip_check_version_fail).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         String[] url = new String[1];
         useData(data -> {
             data.getAsJsonObject("version").addProperty("curVersion", 2);

@@ -1,7 +1,10 @@
 package net.dorlevik.etrip;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
@@ -42,6 +45,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -280,6 +284,19 @@ public class HomeMapTest extends EtripTestBase {
             drawer.getChildAt(i + 1).findViewById(R.id.other_funtion_layout).performClick();
             assertEquals(rows.get(i).getName(), nextStarted(home).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aHomeWithoutAProfileShowsPlaceholdersAndItsMapLetsGoOfTheCompassWhenDestroyed() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+        ActivityController<HomepageActivity> home = controller(HomepageActivity.class, new Intent(app, HomepageActivity.class));
+        openDrawer(home.get());
+        View header = ((ListView) home.get().findViewById(R.id.left_drawer)).getChildAt(0);
+        assertEquals(app.getString(R.string.unknown_name), ((TextView) header.findViewById(R.id.personal_name)).getText().toString());
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+        home.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -307,6 +307,34 @@ public class MonitoringTest extends EtripTestBase {
     }
 
     @Test
+    public void videoComesBackWhenTheDeviceDropsItsStream() throws Exception {
+        VideoDevice device = VideoDevice.start(0);
+        int port = device.getPort();
+        MediaCodecThread thread = new MediaCodecThread(null, "localhost", port, "HU0001", 1L);
+        thread.start();
+        waitUntil(() -> device.streaming() == 1);
+        device.stop();
+        // the port is free once the app has let go of its control connection
+        VideoDevice[] again = new VideoDevice[1];
+        try {
+            waitUntil(() -> {
+                try {
+                    again[0] = VideoDevice.start(port);
+                    return true;
+                } catch (java.io.IOException inUse) {
+                    return false;
+                }
+            });
+            waitUntil(() -> again[0].streaming() == 1);
+        } finally {
+            thread.stopThread();
+            if (again[0] != null) {
+                again[0].stop();
+            }
+        }
+    }
+
+    @Test
     public void aStartCodeIsFoundUpToTheLastPlaceItFitsAndNoneGivesMinusOne() {
         MediaCodecThread thread = new MediaCodecThread(null, "localhost", 0, "HU0001", 1L);
         assertEquals(5, findHead(thread, new byte[]{9, 9, 9, 9, 9, 0, 0, 0, 1, 0x65}));

@@ -68,14 +68,14 @@ public class DrawAdapter extends BaseAdapter {
 	 */
 	public void forceUpdate() {
 		this.phone = StringUtil.getSecretPhone(PassengerConst.mobile);
-		this.name = PassengerConst.customerInfo.getNickName();
+		this.name = PassengerConst.customerInfo == null ? null : PassengerConst.customerInfo.getNickName();
 		notifyDataSetChanged();
 	}
 
 	private void init() {
 		url = context.getString(R.string.qrcode_urls);
 		phone = StringUtil.getSecretPhone(PassengerConst.mobile);
-		name = PassengerConst.customerInfo.getNickName();
+		name = PassengerConst.customerInfo == null ? null : PassengerConst.customerInfo.getNickName();
 		inflater = LayoutInflater.from(context);
 		// The first Item argument is the type that the click switch in getView dispatches on. Only
 		// types 1, 6 and 7 are added here.
@@ -96,7 +96,7 @@ public class DrawAdapter extends BaseAdapter {
 		if (null == data)
 			return null;
 		return position > 0 && position < data.size() + 1 ? data
-				.get(position - 1) : data.get(position + 1);
+				.get(position - 1) : null;
 	}
 
 	@Override

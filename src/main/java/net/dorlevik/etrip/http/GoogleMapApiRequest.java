@@ -29,7 +29,7 @@ public class GoogleMapApiRequest {
      * Retrofit needs this base URL to end with "/". Otherwise the relative paths in
      * GoogleMapApiService would replace the last segment instead of extending it.
      */
-    private static String ENDPOINT = "http://maps.googleapis.com/maps/api/";
+    private static String ENDPOINT = "https://maps.googleapis.com/maps/api/";
 
     private GoogleMapApiRequest() {
         if (retrofit == null) {

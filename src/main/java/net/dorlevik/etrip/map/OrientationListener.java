@@ -27,6 +27,11 @@ public class OrientationListener implements SensorEventListener {
             sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI);
     }
 
+    public void stop() {
+        if (sensorManager != null)
+            sensorManager.unregisterListener(this);
+    }
+
     public void setOnOrientationListener(OnOrientationListener listener) {
         onOrientationListener = listener;
     }

@@ -4,8 +4,11 @@ import android.util.Log;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.stream.JsonReader;
 
+import java.io.EOFException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -25,7 +28,7 @@ public class MediaCodecThread extends Thread {
     private Socket mSocket;
     private Socket videoSocket;
     private boolean isRestarting;
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     private String videoAddress = "";
     private int videoPort = 0;
     private int session = 0;
@@ -94,7 +97,7 @@ public class MediaCodecThread extends Thread {
                     int len = is.read(temp);
                     if (len == -1) {
                         Log.e(TAG, "readLen:" + len);
-                        continue;
+                        throw new EOFException();
                     }
                     int dataLen = 0;
                     if (readLen + len < FRAME_MAX_LEN) {
@@ -228,7 +231,7 @@ public class MediaCodecThread extends Thread {
             isRunning = true;
             Log.e(TAG, "开始重连");
             new DecodeThread().start();
-            this.start();
+            new Thread(this).start();
         } else {
             Log.e(TAG, "停止重连");
         }
@@ -292,15 +295,14 @@ public class MediaCodecThread extends Thread {
                 connect();
             }
             applyVideoUrl();
-            InputStream is = mSocket.getInputStream();
-            byte[] temp = new byte[1024 * 10];
+            // Answers are read one JSON object at a time, however the stream splits or joins them.
+            // At its end parse gives JsonNull, which is no object: the connection restarts.
+            JsonReader reader = new JsonReader(new InputStreamReader(mSocket.getInputStream(), "UTF-8"));
+            reader.setLenient(true);
             while (isRunning) {
-                int len = is.read(temp);
-                byte[] result = new byte[len];
-                System.arraycopy(temp, 0, result, 0, len);
-                String msg = new String(result, "UTF-8");
                 JsonParser parser = new JsonParser();
-                JsonObject obj = parser.parse(msg).getAsJsonObject();
+                JsonObject obj = parser.parse(reader).getAsJsonObject();
+                String msg = obj.toString();
                 JsonObject header = obj.get("header").getAsJsonObject();
                 int id = header.get("id").getAsInt();
                 if (id == 0x8A01) {

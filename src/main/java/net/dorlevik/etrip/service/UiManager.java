@@ -37,8 +37,7 @@ public class UiManager {
 	private static UiManager instance;
 
 	/**
-	 * Only one waiting dialog is tracked at a time. The field keeps the last dialog even after it
-	 * has been cancelled.
+	 * Only one waiting dialog is tracked at a time. The field is cleared when it is cancelled.
 	 */
 	private static WaitingDialog progressDialog;
 
@@ -115,7 +114,7 @@ public class UiManager {
 	}
 
 	/**
-	 * Does nothing until a dialog has been shown once. Exceptions from cancel() are printed and
+	 * Does nothing when no dialog is tracked. Exceptions from cancel() are printed and
 	 * swallowed.
 	 */
 	public void cancelProgress() {
@@ -125,6 +124,7 @@ public class UiManager {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			progressDialog = null;
 		}
 	}
 

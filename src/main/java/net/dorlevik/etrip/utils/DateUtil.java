@@ -102,9 +102,10 @@ public class DateUtil {
 			date2 = format.parse(tempdate2);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return result;
 		}
-		// Both strings must match yyyy-MM-dd HH:mm:ss. before() is strict, so equal times give
-		// false.
+		// Both strings must match yyyy-MM-dd HH:mm:ss, else the answer is false. before() is
+		// strict, so equal times give false.
 		result = date1.before(date2);
 		return result;
 	}
@@ -124,9 +125,10 @@ public class DateUtil {
 			tempdate = format.parse(tempDate);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return false;
 		}
-		// True only when tempDate is more than 19 minutes after now. With now at 10:00:00,
-		// 10:19:00 gives false and 10:19:01 gives true.
+		// True only when tempDate parses and is more than 19 minutes after now. With now at
+		// 10:00:00, 10:19:00 gives false and 10:19:01 gives true.
 		result = tempdate.after(new Date(System.currentTimeMillis() + 19 * 60
 				* 1000));
 		return result;

@@ -209,7 +209,9 @@ public class FileUtil {
 	public static void loadCofeger(String filePath) {
 		Properties p = new Properties();
 		try {
-			p.load(new FileInputStream(filePath));
+			FileInputStream in = new FileInputStream(filePath);
+			p.load(in);
+			in.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -228,9 +230,10 @@ public class FileUtil {
 			InputStream InputS = CustomAppllication.getInstance().getResources().openRawResource(R.raw.denglei); //原始文件
 
 			// 生成文件夹
-			makeRootDirectory(filePath);
+			makeRootDirectory(new File(filePath).getParent());
 			// 加载输入流
 			prop.load(InputS);
+			InputS.close();
 			// 获取输出流
 			FileOutputStream outputFile = new FileOutputStream(filePath); 
 			// The file at filePath gets the raw resource's entries plus this one key. Its previous
@@ -238,6 +241,7 @@ public class FileUtil {
 			prop.setProperty(parameterName, parameterValue);
 			// 将Map中的内容写入OutputStream中
 			prop.store(outputFile, "Update '" + parameterName + "' value");
+			outputFile.close();
 		} catch (IOException e) {
 			Log.e("ERR", "Visit " + filePath + " for updating "
 					+ parameterName + " value error");
@@ -281,6 +285,7 @@ public class FileUtil {
 			int lenght = in.available();
 			byte[] buffer = new byte[lenght];
 			in.read(buffer);
+			in.close();
 			result = EncodingUtils.getString(buffer, "utf-8");
 		} catch (Exception e) {
 			e.printStackTrace();

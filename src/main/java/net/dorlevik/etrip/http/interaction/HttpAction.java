@@ -35,12 +35,15 @@ public abstract class HttpAction<T> extends RequestCallBack<String> {
 				if (MD5.verify(info.result, sign, HttpService.KEY,
 						HttpService.CHARSET)) {// 通过验证签名
 					onSucc(decode(info.result));
+				} else {
+					onFail(new Exception("sign not verified"));
 				}
 			} else {
 				onSucc(decode(info.result));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			onFail(ex);
 		}
 	}
 }

@@ -114,6 +114,7 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
     ArrayList<Marker> carMarkers = new ArrayList<>();
     private List<TrackInfo> trackIn;
     private int isAlarms;
+    private OrientationListener myOrientationListener;
 
     /**
      * Search clients are created with the fragment, before any view exists, and released in
@@ -519,7 +520,7 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
 
     private void initOritationListener(Context applicationContext) {
         // 初始化方向传感器
-        OrientationListener myOrientationListener = new OrientationListener(applicationContext);
+        myOrientationListener = new OrientationListener(applicationContext);
         myOrientationListener.setOnOrientationListener(new OrientationListener.OnOrientationListener() {
             @Override
             public void onOrientationChanged(float x) {
@@ -745,14 +746,23 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         mapView.onResume();
     }
 
+    /**
+     * The heading listener and the map view belong to this view; a new view starts its own.
+     */
+    @Override
+    public void onDestroyView() {
+        myOrientationListener.stop();
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
     @Override
     public void onDestroy() {
-        // Search clients are released first, then the last car icon, then the map view.
+        // Search clients are released first, then the last car icon; the map view went with its view.
         destroy();
         // 及时回收车辆图标
         if (carBitmap != null)
             carBitmap.recycle();
-        mapView.onDestroy();
         super.onDestroy();
     }
 
@@ -860,6 +870,9 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         // tripRouteVisible.
         DrivingRouteOverlay overlay = new MyDrivingRouteOverlay(map);
         overlay.setData(trackInfoList);
+        if (routeOverlay != null) {
+            routeOverlay.removeFromMap();
+        }
         routeOverlay = overlay;
         showTripRoute();
     }
