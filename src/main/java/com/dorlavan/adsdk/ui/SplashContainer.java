@@ -80,6 +80,9 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
   public void onCreate(Bundle bundle, Activity activity) {
     super.onCreate(bundle, activity);
     mActivity = activity;
+    // A recreated activity takes this container over: the old one's close and countdown stop.
+    mHandlerSkip.removeCallbacksAndMessages(null);
+    mHandler.removeCallbacksAndMessages(null);
     initView();
     //定时关闭
     mHandler.postDelayed(new Runnable() {
@@ -128,6 +131,8 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
 
   @Override
   public void onDestroy() {
+    mHandlerSkip.removeCallbacksAndMessages(null);
+    mHandler.removeCallbacksAndMessages(null);
     mAdController = null;
     mActivity = null;
     mRlRoot = null;

@@ -96,12 +96,13 @@ public class ADActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		
-		if(mAdControl != null){
+		// Unless finishing (e.g. on rotation) the container stays saved for the recreated activity.
+		if(mAdControl != null && isFinishing()){
 			mAdControl.onDestroy();
 			mAdControl = null;
 		}
 		
-		if(mTagKey > 0){
+		if(mTagKey > 0 && isFinishing()){
 			adContainers.remove(mTagKey);
 			mTagKey = 0;
 		}

@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -100,13 +101,18 @@ public class AdExampleTest {
         AdExampleActivity a = start("splash success");
         assertTrue(cache.exists());
         a.splashButton.performClick();
-        ADActivity ad = startedAd(a);
+        ActivityController<ADActivity> started = startedAd(a);
+        ADActivity ad = started.get();
         List<View> views = views(ad.getWindow().getDecorView());
         assertNotNull(((ImageView) find(views, ImageView.class)).getDrawable());
         assertEquals("5 秒 跳过", ((TextView) views.stream().filter(v -> v.getClass() == TextView.class).findFirst().get()).getText());
         assertEquals("跳过", ((Button) find(views, Button.class)).getText());
         png(ad.getWindow().getDecorView(), "splash");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ad = started.recreate().get(); // a rotation: the new screen keeps the ad and its countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(views(ad.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof TextView && "3 秒 跳过".equals(((TextView) v).getText().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ad.isFinishing());
         assertTrue(a.heard.contains("splash hide"));
 
@@ -155,7 +161,7 @@ public class AdExampleTest {
         AdExampleActivity a = start("banner success");
         page((ViewPager) find(views(a.banner), ViewPager.class)).performClick();
         assertTrue(a.heard.contains("banner click"));
-        ADActivity web = startedAd(a);
+        ADActivity web = startedAd(a).get();
         List<View> views = views(web.getWindow().getDecorView());
         WebView webView = (WebView) find(views, WebView.class);
         assertEquals(base + "/landing/301.html", shadowOf(webView).getLastLoadedUrl());
@@ -267,11 +273,11 @@ public class AdExampleTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The ADActivity that the host was asked to start, created and shown. */
-    private static ADActivity startedAd(Activity host) {
+    /** The controller of the ADActivity that the host was asked to start, created and shown. */
+    private static ActivityController<ADActivity> startedAd(Activity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ADActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ADActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ADActivity.class, intent).setup();
     }
 
     private static List<View> views(View root) {
