@@ -138,8 +138,7 @@ public class BannerAd extends RelativeLayout {
     }
 
     private AdController.AdLoadListener createCallBack() {
-        // Both reporting and showing sit inside the listener check, so with no listener set a
-        // finished load is not displayed here.
+        // Reporting needs a listener; a finished load is shown with or without one.
         return new AdController.AdLoadListener() {
             @Override
             public void multipleAdDidLoad(final ArrayList<PlatformAdInfo> infos, boolean success) {
@@ -147,17 +146,16 @@ public class BannerAd extends RelativeLayout {
                 if (null != mAdListener) {
                     if (success) {
                         mAdListener.onAdvertisementDataDidLoadSuccess();
-
-                        // Shows only while attached to a parent. A load that finishes after
-                        // removal is kept until the next attach or layout.
-                        if (isShow()) {
-                            showAd(true);
-                        }
-
                     } else {
                         mAdListener.onAdvertisementDataDidLoadFailure();
                     }
 
+                }
+
+                // Shows only while attached to a parent. A load that finishes after
+                // removal is kept until the next attach or layout.
+                if (success && isShow()) {
+                    showAd(true);
                 }
             }
 

@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorlavan.adsdk.BannerAd;
 import com.dorlavan.adsdk.DebugHelper;
 import com.dorlavan.adsdk.SplashAd;
 import com.dorlavan.adsdk.adentity.PlatformAdInfo;
@@ -154,6 +155,10 @@ public class AdExampleTest {
         assertNotNull(find(views, IndicatorView.class));
         assertTrue(a.heard.contains("banner show"));
         png(a.getWindow().getDecorView(), "banner");
+
+        BannerAd quiet = new BannerAd(a, AdExampleActivity.APP_KEY); // no listener: shown all the same
+        ((ViewGroup) a.banner.getParent()).addView(quiet);
+        await(() -> find(views(quiet), BannerAdView.class) != null, 0);
     }
 
     @Test
