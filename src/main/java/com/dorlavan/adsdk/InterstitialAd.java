@@ -89,15 +89,15 @@ public class InterstitialAd {
             public void didUploadAdEventId(String id, int eventId) {
                 // 统一处理一些Interstitial相关的通知分发
                 if (mAdListener != null) {
-                    // Event 4 reports a hide followed by a new intent. Event 3 reports only a
-                    // click. Event 2 is not forwarded, because showAd reports the show itself.
+                    // Event 4 reports a hide. Event 3 reports only a click; the new intent
+                    // that follows it comes as event 8. Event 2 is not forwarded, because showAd
+                    // reports the show itself.
                     switch (eventId) {
                         case 3:
                             mAdListener.onAdvertisementViewDidClick();
                             break;
                         case 4:
                             mAdListener.onAdvertisementViewDidHide();
-                            mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
                         case 8:
                             mAdListener.onAdvertisementViewWillStartNewIntent();

@@ -141,6 +141,7 @@ public class AdExampleTest {
         close.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(a.heard.contains("interstitial hide"));
+        assertFalse(a.heard.contains("interstitial intent"));
         await(() -> Collections.frequency(a.heard, "interstitial success") == 2, 0);
     }
 
