@@ -110,6 +110,8 @@ public class DownloadImageMng implements Handler.Callback {
 				if (in != null) {
 					inputStream = new ResourceInputStream(in);
 				}
+			} else {
+				urlConnection.disconnect();
 			}
 		} catch (Exception e) {
 			if (urlConnection != null) {
@@ -133,6 +135,8 @@ public class DownloadImageMng implements Handler.Callback {
 			StorageUtil.writeFile(filePath, src);
 		} catch (Exception e) {
 			error = true;
+			// A copy cut off midway leaves part of the file, which addDownloadDuty would take as done.
+			new File(filePath).delete();
 		}
 		
 		if(error) urlCallback.remove("KEY_FILE_PATH");
@@ -147,7 +151,8 @@ public class DownloadImageMng implements Handler.Callback {
 		String url = (String) urlCallback.get("KEY_URL");
 		String filePath = (String) urlCallback.get("KEY_FILE_PATH");
 		DownloadImageListener listener = (DownloadImageListener)urlCallback.get("KEY_CALLBACK");
-		notifyDownloadImageFinish(listener,null,url,filePath);
+		// handleDownloadMsg removes the path of a failed download.
+		notifyDownloadImageFinish(listener,filePath == null ? new Error("DownloadImageMng: download failed!") : null,url,filePath);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -243,6 +244,34 @@ public class AdExampleTest {
             assertEquals(12, hits.get());
         } finally {
             failing.stop(0);
+        }
+    }
+
+    /** An image whose download breaks off midway is fetched again in each round, never taken as loaded. */
+    @Test
+    public void brokenImageDownload() throws Exception {
+        AtomicInteger n = new AtomicInteger();
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            boolean img = ex.getRequestURI().getPath().endsWith(".png");
+            byte[] body = img ? new byte[100] : ("{\"code\":0,\"data\":{\"adUrl\":\"http://x/l.html\",\"adImgUrl\":\"http://x/cut"
+                    + n.incrementAndGet() + ".png\"}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, img ? 0 : body.length);
+            ex.getResponseBody().write(body);
+            if (img) {
+                ex.getResponseBody().flush();
+                throw new IOException("connection lost"); // the chunked body never ends
+            }
+            ex.close();
+        });
+        cut.start();
+        proxyTo(cut.getAddress().getPort());
+        try {
+            AdExampleActivity a = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+            await(() -> Collections.frequency(a.heard, "interstitial failure") == 3, 0);
+            assertFalse(a.heard.contains("interstitial success"));
+        } finally {
+            cut.stop(0);
         }
     }
 
