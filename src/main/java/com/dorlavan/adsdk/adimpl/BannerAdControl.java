@@ -87,7 +87,9 @@ public class BannerAdControl implements AdNetProvider.ContentLoader, AdClickHelp
     @Override
     public void multipleAdDidLoad(Object infos, boolean ifLoaded) {
         if (ifLoaded) {
-            mBannerAdInfo = (ArrayList<BannerAdInfo>) infos;
+            // onRequestFinish hands over the single ad of parseAdInfo.
+            mBannerAdInfo = new ArrayList<>();
+            mBannerAdInfo.add((BannerAdInfo) infos);
         }
         mCallBack.bannerAdDidLoad((PlatformAdInfo) infos, ifLoaded);
     }

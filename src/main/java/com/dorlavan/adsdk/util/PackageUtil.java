@@ -104,7 +104,7 @@ public class PackageUtil
     {
         String ret = "";
         if(pm != null && info != null) {
-            pm.getApplicationLabel(info);
+            ret = pm.getApplicationLabel(info).toString();
         }
 
         return ret;

@@ -14,8 +14,8 @@ public class ResourceInputStream extends FilterInputStream
 	}
 
 	/**
-	 * When the inner skip() returns 0, one byte is read instead. Hitting end of stream counts as
-	 * one and ends the loop.
+	 * When the inner skip() returns 0, one byte is read instead and counted. Hitting end of stream
+	 * ends the loop.
 	 */
 	@Override
 	public long skip(long required) throws IOException {
@@ -24,8 +24,10 @@ public class ResourceInputStream extends FilterInputStream
 		while (skipped < required) {
 			last = in.skip(required - skipped);
 			skipped += last;
-			if (last == 0 && in.read() < 0) {
-				last = 1;
+			if (last == 0) {
+				if (in.read() < 0) {
+					break;
+				}
 				skipped += 1;
 			}
 		}
