@@ -32,8 +32,9 @@ public class LocalResource {
 	}
 	
 	public void clean() {
-		File imageCache = new File(getImageCache());
-		if (imageCache.exists() && imageCache.isDirectory()) {
+		String imageCachePath = getImageCache();
+		File imageCache = imageCachePath == null ? null : new File(imageCachePath);
+		if (imageCache != null && imageCache.exists() && imageCache.isDirectory()) {
 			File[] files = imageCache.listFiles();
 			for (int i=0; i<files.length; ++i) {
 				files[i].delete();
@@ -108,6 +109,8 @@ public class LocalResource {
 	}
 	
 	private void downloadResource(HashMap<String, String> map) {
+		// Counts this update's icons only, whatever an earlier update left.
+		writtenCount = 0;
 		downloadResource(map.get("downIconUrl"), "DownloadIcon");
 		downloadResource(map.get("closeIconUrl"), "CloseIcon");
 		downloadResource(map.get("cornerIconUrl"), "CornerIcon");
@@ -155,20 +158,24 @@ public class LocalResource {
 	     		file.createNewFile();
 	     	}
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-			byte[] buf = new byte[1024];
-			int numread;
-			while ((numread = is.read(buf)) != -1) {
-				bos.write(buf, 0, numread);
+			try {
+				byte[] buf = new byte[1024];
+				int numread;
+				while ((numread = is.read(buf)) != -1) {
+					bos.write(buf, 0, numread);
+				}
+				bos.flush();
+			} finally {
+				bos.close();
+				is.close();
 			}
-			bos.flush();
-			bos.close();
-			is.close();
 			writtenCount += 1;
 			// 三个图标都写入后才保存新版本号
 			if (writtenCount == 3) {
 				saveVersion(remoteVersion);
 			}
 		} catch (Exception e) {
+			LogUtil.e(e);
 		}
 	}
 	
@@ -181,16 +188,20 @@ public class LocalResource {
 	     		return "0";
 	     	}
 	     	FileInputStream fis = new FileInputStream(file);
-	     	ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			int numread;
-			while ((numread = fis.read(buf)) != -1) {
-				baos.write(buf, 0, numread);
+			try {
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				byte[] buf = new byte[1024];
+				int numread;
+				while ((numread = fis.read(buf)) != -1) {
+					baos.write(buf, 0, numread);
+				}
+				result = baos.toString();
+				baos.close();
+			} finally {
+				fis.close();
 			}
-			result = baos.toString();
-			baos.close();
-			fis.close();
 		} catch (Exception e) {
+			LogUtil.e(e);
 		}
 		return result;
 	}
@@ -206,11 +217,15 @@ public class LocalResource {
 	     		file.createNewFile();
 	     	}
 	     	FileOutputStream fos = new FileOutputStream(file);
-	     	fos.write(version.getBytes());
-	     	fos.close();
+			try {
+				fos.write(version.getBytes());
+			} finally {
+				fos.close();
+			}
 	     	mVersion = version;
 	     	LogUtil.d("local resouce version update to:" + mVersion);
 		} catch (Exception e) {
+			LogUtil.e(e);
 		}
 	}
 	

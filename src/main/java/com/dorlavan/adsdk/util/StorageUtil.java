@@ -32,16 +32,19 @@ public class StorageUtil
 	 */  
 	public static String getFilePath(Context context, Uri uri)
 	{
-	    // Content URIs read the MediaStore DATA column of the first row. File URIs give the
-	    // absolute path, and other schemes give null.
+	    // Content URIs read the MediaStore DATA column of the first row (null without a cursor, row
+	    // or column). File URIs give the absolute path, and other schemes give null.
 	    String filePath = null;  
 	    if (ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {  
 	        String[] filePathColumn = { MediaStore.Images.Media.DATA };  
 	        Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null, null);  
-	        cursor.moveToFirst();  
-	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-	        filePath = cursor.getString(columnIndex);  
-	        cursor.close();  
+	        if (cursor != null) {
+	            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	            if (cursor.moveToFirst() && columnIndex >= 0) {
+	                filePath = cursor.getString(columnIndex);
+	            }
+	            cursor.close();
+	        }
 	    } else if (ContentResolver.SCHEME_FILE.equals(uri.getScheme())) {  
 	        filePath = new File(uri.getPath()).getAbsolutePath();    
 	    }
@@ -54,7 +57,7 @@ public class StorageUtil
 	public static void writeFile(String path, InputStream ins) throws IOException
 	{
 		// Does nothing for a null or empty path or a null stream. An existing file is overwritten.
-		// After a complete copy both streams are closed, including the caller's.
+		// After the copy, complete or not, both streams are closed, including the caller's.
 		if (path == null || path.length() == 0 || ins == null) {
 			return;
 		}
@@ -62,12 +65,15 @@ public class StorageUtil
 		byte[] buffer = new byte[1024];  //缓冲区 
 		BufferedInputStream bis = new BufferedInputStream(ins);
 		FileOutputStream fos = new FileOutputStream(path);
-		int c;
-		while((c = bis.read(buffer)) != -1) {
-			fos.write(buffer, 0, c);
-		}  
-	    fos.close();  
-	    bis.close();
+		try {
+			int c;
+			while((c = bis.read(buffer)) != -1) {
+				fos.write(buffer, 0, c);
+			}  
+		} finally {
+		    fos.close();  
+		    bis.close();
+		}
 	}
 
 	public static String getSdcardPath()
