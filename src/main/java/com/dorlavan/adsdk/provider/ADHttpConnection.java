@@ -102,8 +102,9 @@ public class ADHttpConnection {
 		} else if (isDebug()) {
 			endDebugSession();
 		} else {
+			HttpURLConnection connection = null;
 			try {
-				HttpURLConnection connection = open();
+				connection = open();
 				addHeaders(connection);
 				writeBody(connection);
 				LogUtil.d("ADHttpConnection", "------------------------ connection starting -- " + LogUtil.formatObject(mContentProvider));
@@ -132,6 +133,7 @@ public class ADHttpConnection {
 				LogUtil.e(e);
 				onUnknownError();
 			} finally {
+				disconnect(connection);
 				releaseReceiver();
 			}
 		}

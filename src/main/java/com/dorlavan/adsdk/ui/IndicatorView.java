@@ -79,8 +79,9 @@ public class IndicatorView extends View {
   @Override
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     // Width is the dots plus the gaps between them, e.g. 3 dots of 12dp with 34dp gaps at density
-    // 1: 46*3-34 = 104px. Height pads the dot with mTop above and below: 12+60 = 72px.
-    setMeasuredDimension(measureSize(widthMeasureSpec, (mIndicatorSize + mMargin) * mCount - mMargin),
+    // 1: 46*3-34 = 104px, and 0 without dots. Height pads the dot with mTop above and below:
+    // 12+60 = 72px.
+    setMeasuredDimension(measureSize(widthMeasureSpec, Math.max(0, (mIndicatorSize + mMargin) * mCount - mMargin)),
         measureSize(heightMeasureSpec, mIndicatorSize + mTop * 2));
   }
 

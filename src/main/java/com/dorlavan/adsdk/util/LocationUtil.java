@@ -10,6 +10,8 @@ import android.os.Looper;
 
 public class LocationUtil {
 	private static double longitude,latitude;
+	/** A listener is registered and waits for its first fix (main thread only). */
+	private static boolean listening = false;
 
 	public static boolean request(){
 		if(Math.abs(latitude) < 0.000001 && Math.abs(longitude) < 0.000001)
@@ -40,7 +42,7 @@ public class LocationUtil {
 	public static void requestLocation(){
 		try {
 			final LocationManager locationManager = (LocationManager) PackageUtil.getContext().getSystemService(Context.LOCATION_SERVICE);
-			if(locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null )
+			if(listening || locationManager.getProvider(LocationManager.NETWORK_PROVIDER) == null )
 				return;
 			locationManager.requestLocationUpdates(
 				LocationManager.NETWORK_PROVIDER, 
@@ -71,8 +73,10 @@ public class LocationUtil {
 							latitude = location.getLatitude();
 						}
 						locationManager.removeUpdates(this);
+						listening = false;
 					}
 				});
+			listening = true;
 		} catch (Exception e) {
 			LogUtil.e(e);
 		}
