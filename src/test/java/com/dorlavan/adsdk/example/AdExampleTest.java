@@ -24,6 +24,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorlavan.adsdk.BannerAd;
 import com.dorlavan.adsdk.DebugHelper;
 import com.dorlavan.adsdk.SplashAd;
 import com.dorlavan.adsdk.adentity.PlatformAdInfo;
@@ -46,12 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -100,13 +103,18 @@ public class AdExampleTest {
         AdExampleActivity a = start("splash success");
         assertTrue(cache.exists());
         a.splashButton.performClick();
-        ADActivity ad = startedAd(a);
+        ActivityController<ADActivity> started = startedAd(a);
+        ADActivity ad = started.get();
         List<View> views = views(ad.getWindow().getDecorView());
         assertNotNull(((ImageView) find(views, ImageView.class)).getDrawable());
         assertEquals("5 秒 跳过", ((TextView) views.stream().filter(v -> v.getClass() == TextView.class).findFirst().get()).getText());
         assertEquals("跳过", ((Button) find(views, Button.class)).getText());
         png(ad.getWindow().getDecorView(), "splash");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ad = started.recreate().get(); // a rotation: the new screen keeps the ad and its countdown
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(views(ad.getWindow().getDecorView()).stream().anyMatch(v -> v instanceof TextView && "3 秒 跳过".equals(((TextView) v).getText().toString())));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(ad.isFinishing());
         assertTrue(a.heard.contains("splash hide"));
 
@@ -134,6 +142,7 @@ public class AdExampleTest {
         close.performClick();
         assertFalse(dialog.isShowing());
         assertTrue(a.heard.contains("interstitial hide"));
+        assertFalse(a.heard.contains("interstitial intent"));
         await(() -> Collections.frequency(a.heard, "interstitial success") == 2, 0);
     }
 
@@ -148,6 +157,10 @@ public class AdExampleTest {
         assertNotNull(find(views, IndicatorView.class));
         assertTrue(a.heard.contains("banner show"));
         png(a.getWindow().getDecorView(), "banner");
+
+        BannerAd quiet = new BannerAd(a, AdExampleActivity.APP_KEY); // no listener: shown all the same
+        ((ViewGroup) a.banner.getParent()).addView(quiet);
+        await(() -> find(views(quiet), BannerAdView.class) != null, 0);
     }
 
     @Test
@@ -155,7 +168,7 @@ public class AdExampleTest {
         AdExampleActivity a = start("banner success");
         page((ViewPager) find(views(a.banner), ViewPager.class)).performClick();
         assertTrue(a.heard.contains("banner click"));
-        ADActivity web = startedAd(a);
+        ADActivity web = startedAd(a).get();
         List<View> views = views(web.getWindow().getDecorView());
         WebView webView = (WebView) find(views, WebView.class);
         assertEquals(base + "/landing/301.html", shadowOf(webView).getLastLoadedUrl());
@@ -234,6 +247,34 @@ public class AdExampleTest {
         }
     }
 
+    /** An image whose download breaks off midway is fetched again in each round, never taken as loaded. */
+    @Test
+    public void brokenImageDownload() throws Exception {
+        AtomicInteger n = new AtomicInteger();
+        HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        cut.createContext("/", ex -> {
+            boolean img = ex.getRequestURI().getPath().endsWith(".png");
+            byte[] body = img ? new byte[100] : ("{\"code\":0,\"data\":{\"adUrl\":\"http://x/l.html\",\"adImgUrl\":\"http://x/cut"
+                    + n.incrementAndGet() + ".png\"}}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, img ? 0 : body.length);
+            ex.getResponseBody().write(body);
+            if (img) {
+                ex.getResponseBody().flush();
+                throw new IOException("connection lost"); // the chunked body never ends
+            }
+            ex.close();
+        });
+        cut.start();
+        proxyTo(cut.getAddress().getPort());
+        try {
+            AdExampleActivity a = Robolectric.buildActivity(AdExampleActivity.class).setup().get();
+            await(() -> Collections.frequency(a.heard, "interstitial failure") == 3, 0);
+            assertFalse(a.heard.contains("interstitial success"));
+        } finally {
+            cut.stop(0);
+        }
+    }
+
     /** The cached splash ad counts between startTime and endTime; outside it a new load runs. */
     @Test
     public void splashCacheWindow() throws Exception {
@@ -267,11 +308,11 @@ public class AdExampleTest {
         assertTrue("timed out", done.getAsBoolean());
     }
 
-    /** The ADActivity that the host was asked to start, created and shown. */
-    private static ADActivity startedAd(Activity host) {
+    /** The controller of the ADActivity that the host was asked to start, created and shown. */
+    private static ActivityController<ADActivity> startedAd(Activity host) {
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(ADActivity.class.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(ADActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ADActivity.class, intent).setup();
     }
 
     private static List<View> views(View root) {
