@@ -194,46 +194,42 @@ public class SplashAd {
     private ArrayList<PlatformAdInfo> getCacheAdInfo() throws IOException, ClassNotFoundException {
         ArrayList<PlatformAdInfo> resultList = null;
         FileInputStream fileInputStream = new FileInputStream(sCacheFilePath);
-        try {
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
-                @Override
-                protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-                    String name = desc.getName();
-                    if (!ArrayList.class.getName().equals(name)
-                            && !PlatformAdInfo.class.getName().equals(name)
-                            && !BaseAdInfo.class.getName().equals(name)
-                            && !Date.class.getName().equals(name)) {
-                        throw new InvalidClassException(name, "Unexpected class in splash cache");
-                    }
-                    return super.resolveClass(desc);
+        ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName();
+                if (!ArrayList.class.getName().equals(name)
+                        && !PlatformAdInfo.class.getName().equals(name)
+                        && !BaseAdInfo.class.getName().equals(name)
+                        && !Date.class.getName().equals(name)) {
+                    throw new InvalidClassException(name, "Unexpected class in splash cache");
                 }
-            };
+                return super.resolveClass(desc);
+            }
+        };
 
-            resultList = (ArrayList<PlatformAdInfo>) objectInputStream.readObject();
+        resultList = (ArrayList<PlatformAdInfo>) objectInputStream.readObject();
 
-            if (resultList != null) {
-                // The index advances only when the entry is kept, so a removal does not skip the
-                // next entry.
-                for (int i = 0; i < resultList.size(); ) {
-                    PlatformAdInfo adInfo = resultList.get(i);
-                    if (adInfo == null || !adInfo.isValid()) {
-                        resultList.remove(i);
-                    } else {
-                        ++i;
-                    }
+        if (resultList != null) {
+            // The index advances only when the entry is kept, so a removal does not skip the next
+            // entry.
+            for (int i = 0; i < resultList.size(); ) {
+                PlatformAdInfo adInfo = resultList.get(i);
+                if (adInfo == null || !adInfo.isValid()) {
+                    resultList.remove(i);
+                } else {
+                    ++i;
                 }
             }
-
-            // The Date must be read after the list to follow the write order in saveCache. An
-            // expired cache is dropped, and isExpire has already posted a reload.
-            if (isExpire(resultList, (Date) objectInputStream.readObject())) {
-                resultList = null;
-            }
-
-            objectInputStream.close();
-        } finally {
-            fileInputStream.close();
         }
+
+        // The Date must be read after the list to follow the write order in saveCache. An expired
+        // cache is dropped, and isExpire has already posted a reload.
+        if (isExpire(resultList, (Date) objectInputStream.readObject())) {
+            resultList = null;
+        }
+
+        objectInputStream.close();
         return resultList;
     }
 
