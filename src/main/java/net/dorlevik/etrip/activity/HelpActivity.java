@@ -83,8 +83,8 @@ public class HelpActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			// The HTML is percent-encoded so characters such as '#' and '%' survive loadData; the
-			// same encoding is passed as the charset.
-			info.loadData(URLEncoder.encode(contentData, encoding), mimeType,
+			// same encoding is passed as the charset. A space is %20, as the web view reads '+' as is.
+			info.loadData(URLEncoder.encode(contentData, encoding).replace("+", "%20"), mimeType,
 					encoding);
 		} catch (Exception e) {
 			e.printStackTrace();
