@@ -37,6 +37,7 @@ import net.dorlevik.etrip.activity.RecommendActivity;
 import net.dorlevik.etrip.adapter.DrawAdapter;
 import net.dorlevik.etrip.service.OrderManager;
 import net.dorlevik.etrip.view.refreshrecyclerview.RefreshRecyclerView;
+import net.dorlevik.etrip.vo.CouponInfo;
 import net.dorlevik.etrip.vo.FeeStrategy;
 
 import org.junit.Test;
@@ -116,6 +117,13 @@ public class DrawerPagesTest extends EtripTestBase {
         return last != null && last.itemView instanceof TextView ? ((TextView) last.itemView).getText().toString() : "";
     }
 
+    /** Pulls the list down, as a swipe does. */
+    private static void refresh(RecyclerView rows) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(rows.getParent())).onRefresh();
+    }
+
     private static String decodeQr(Bitmap bitmap) throws Exception {
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -125,7 +133,7 @@ public class DrawerPagesTest extends EtripTestBase {
 
     @Test
     public void messagesPageByTenWithRefreshLoadMoreAndEmptyView() throws Exception {
-        useData(data -> {
+        java.util.function.Consumer<JsonObject> thirteen = data -> {
             JsonArray messages = new JsonArray();
             for (int i = 1; i <= 13; i++) {
                 JsonObject message = new JsonObject();
@@ -136,7 +144,8 @@ public class DrawerPagesTest extends EtripTestBase {
                 messages.add(message);
             }
             data.add("messages", messages);
-        });
+        };
+        useData(thirteen);
         HomepageActivity home = loggedInHome(MOBILE);
         click(home, R.id.message);
         MessageActivity screen = follow(home, MessageActivity.class);
@@ -145,21 +154,23 @@ public class DrawerPagesTest extends EtripTestBase {
         assertEquals(11, rows.getAdapter().getItemCount());
         assertEquals("m1", row(rows, 0, R.id.message_title));
         assertEquals("c1", row(rows, 0, R.id.message_content));
+        // a refresh that fails (a stand-in that doesn't know the customer yet) keeps the page
+        useData(thirteen);
+        refresh(rows);
+        waitUntil(() -> "用户不存在，请先登录".equals(toast()));
+        customer(MOBILE);
         // the footer of a full page loads page 2, which is short: no more
         waitUntil(() -> footer(rows).equals(screen.getString(R.string.refresh_no_more)) && rows.getAdapter().getItemCount() == 14);
         assertEquals("m13", row(rows, 12, R.id.message_title));
         // a refresh starts again at page 1 and replaces the list
-        SwipeRefreshLayout swipe = (SwipeRefreshLayout) rows.getParent();
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(rows);
         waitUntil(() -> rows.getAdapter().getItemCount() == 11);
         waitUntil(() -> footer(rows).equals(screen.getString(R.string.refresh_no_more)) && rows.getAdapter().getItemCount() == 14);
         assertEquals(View.GONE, screen.findViewById(R.id.empty_view).getVisibility());
         // no messages at all: the empty view
         useData(data -> data.add("messages", new JsonArray()));
         customer(MOBILE);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        refresh(rows);
         waitUntil(() -> screen.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
         assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals(screen.getString(R.string.no_message_tips), text(screen.getWindow().getDecorView(), R.id.no_data_tips));
@@ -181,6 +192,30 @@ public class DrawerPagesTest extends EtripTestBase {
         assertEquals(screen.getString(R.string.refresh_no_more), footer(rows));
         tabs.getTabAt(0).select();
         waitUntil(() -> rows.getAdapter().getItemCount() == 4);
+    }
+
+    @Test
+    public void couponsPageOnAfterAFailedRefreshAndTheChooserOffersOnlyTheCouponsGiven() throws Exception {
+        java.util.function.Consumer<JsonObject> thirteen = data -> {
+            for (int i = 0; i < 10; i++) {
+                data.getAsJsonArray("coupons").add(data.getAsJsonArray("coupons").get(0));
+            }
+        };
+        useData(thirteen);
+        CouponActivity screen = drawer(loggedInHome(MOBILE), 2, CouponActivity.class);
+        RecyclerView rows = rows(screen);
+        waitUntil(() -> rows.getAdapter().getItemCount() == 11);
+        useData(thirteen);
+        refresh(rows);
+        waitUntil(() -> "用户不存在，请先登录".equals(toast()));
+        customer(MOBILE);
+        waitUntil(() -> footer(rows).equals(screen.getString(R.string.refresh_no_more)) && rows.getAdapter().getItemCount() == 14);
+
+        CouponActivity chooser = start(CouponActivity.class, new Intent(app, CouponActivity.class).putExtra("for_use", true)
+                .putExtra("coupons", new java.util.ArrayList<>(java.util.Collections.nCopies(10, new CouponInfo()))));
+        RecyclerView given = rows(chooser);
+        waitUntil(() -> footer(given).equals(screen.getString(R.string.refresh_no_more)));
+        assertEquals(11, given.getAdapter().getItemCount());
     }
 
     @Test

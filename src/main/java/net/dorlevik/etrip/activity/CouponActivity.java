@@ -71,10 +71,11 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         init();
         if (forUse){
             // In choosing mode the list comes from the intent rather than the server, so
-            // pull-to-refresh is turned off.
+            // pull-to-refresh and load-more are turned off.
             List<CouponInfo> coupons = (List<CouponInfo>)intent.getSerializableExtra("coupons");
             mRecyclerView.setRefreshAble(false);
             getCouponsSuccess(coupons);
+            mRecyclerView.showNoMore();
         }
     }
 
@@ -125,8 +126,8 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         mRecyclerView.setRefreshAction(new Action() {
             @Override
             public void onAction() {
-                // A refresh restarts at the first page, while load-more keeps the current page.
-                page = 1;
+                // A refresh asks for the first page; page moves back only when it comes, so after a
+                // failed refresh load-more keeps the current page.
                 getCoupons(true);
             }
         });
@@ -157,7 +158,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
         // The flag is kept in a field because the success callback reads it. The latest call
         // decides whether results replace the list or append to it.
         this.isRefresh = isRefresh;
-        ApiRequest.getInstance().getCoupons(page, PAGE_SIZE, type).subscribe(new ApiCallBack<GetCouponsResponse>(this, isShowProgress ? R.string.progress_get_coupon : 0) {
+        ApiRequest.getInstance().getCoupons(isRefresh ? 1 : page, PAGE_SIZE, type).subscribe(new ApiCallBack<GetCouponsResponse>(this, isShowProgress ? R.string.progress_get_coupon : 0) {
             @Override
             public void onSuccess(GetCouponsResponse getCouponsResponse) {
                 getCouponsSuccess(getCouponsResponse.getCoupons());
@@ -190,7 +191,7 @@ public class CouponActivity extends BaseActivity implements View.OnClickListener
     public void getCouponsSuccess(List<CouponInfo> coupons) {
         mRecyclerView.dismissSwipeRefresh();
         // The page advances even when the loaded page is empty.
-        page++;
+        page = isRefresh ? 2 : page + 1;
         if (isRefresh){
             mAdapter.clear();
             if(coupons != null){

@@ -99,7 +99,8 @@ public class MessageActivity extends BaseActivity {
     }
 
     private void init() {
-        // This holds the most recently created instance. getInstance returns it.
+        // This holds the most recently created instance, until it is destroyed. getInstance
+        // returns it.
         instance = this;
         
         // The no-argument Handler binds to the looper of the thread running onCreate, so posted
@@ -118,8 +119,8 @@ public class MessageActivity extends BaseActivity {
         mRecyclerView.setRefreshAction(new Action() {
             @Override
             public void onAction() {
-                // A refresh restarts from page 1. Load-more keeps the current page number.
-                page = 1;
+                // A refresh asks for page 1; page moves back only when it comes, so after a failed
+                // refresh load-more still asks for the page after the shown list.
                 getMessage(true, false);
             }
         });
@@ -145,7 +146,7 @@ public class MessageActivity extends BaseActivity {
      */
     private void getMessage(final boolean isRefresh, boolean canShowProgress) {
         this.isRefresh = isRefresh;
-        ApiRequest.getInstance().getMessage(page, PAGE_SIZE)
+        ApiRequest.getInstance().getMessage(isRefresh ? 1 : page, PAGE_SIZE)
                 .subscribe(new ApiCallBack<GetMessageResponse>(this, canShowProgress ? R.string.progress_get_message : 0) {
                     @Override
                     public void onSuccess(final GetMessageResponse response) {
@@ -168,7 +169,7 @@ public class MessageActivity extends BaseActivity {
     private void getMessageSuccess(List<MessageInfo> messages) {
         mRecyclerView.dismissSwipeRefresh();
         // The page advances only on success, so a failed load-more asks for the same page again.
-        page++;
+        page = isRefresh ? 2 : page + 1;
         
         if (isRefresh) {
             mAdapter.clear();
@@ -217,5 +218,13 @@ public class MessageActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         UiManager.getInstance().setCurActivityName(ActName.MESSAGE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }
