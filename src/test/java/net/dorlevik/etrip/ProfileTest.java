@@ -134,9 +134,7 @@ public class ProfileTest extends EtripTestBase {
     public void guardianPhonesAreSentWithTheProfile() throws Exception {
         PassengerConst.verifyCode = customer("13800000015");
         PassengerConst.mobile = "13800000015";
-        CustomerInfo info = new CustomerInfo();
-        info.setCompName("a");
-        info.setOccupation("b");
+        CustomerInfo info = new CustomerInfo(); // no company or occupation yet
         info.setGuarderPhone("13900000001,13900000002");
         PassengerConst.customerInfo = info;
         PersonalInformationActivity profile = start(PersonalInformationActivity.class,
@@ -146,6 +144,8 @@ public class ProfileTest extends EtripTestBase {
         waitUntil(profile::isFinishing);
         assertEquals("13900000001,13900000002", PassengerConst.customerInfo.getGuarderPhone());
         assertEquals("13900000001,13900000002", serverProfile().get("guarderPhone").getAsString());
+        assertEquals("", serverProfile().get("compName").getAsString());
+        assertEquals("", serverProfile().get("occupation").getAsString());
     }
 
     @Test

@@ -109,7 +109,9 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		age.setText(customerInfo.getAge());//年龄
 		phone.setText(PassengerConst.mobile);//手机
 		trade.setText(customerInfo.getTrade());//行业
-		occupation.setText(customerInfo.getCompName()+"-"+customerInfo.getOccupation());//职业
+		// A company or occupation not set yet shows as empty, not as the word null, so save sends "".
+		occupation.setText((customerInfo.getCompName() == null ? "" : customerInfo.getCompName()) + "-"
+				+ (customerInfo.getOccupation() == null ? "" : customerInfo.getOccupation()));//职业
 		homeAddrName.setText(customerInfo.getHomeAddrName());//家的地址
 		compAddrName.setText(customerInfo.getCompAddrName());//公司地址
 		//保存家和公司的经纬度
