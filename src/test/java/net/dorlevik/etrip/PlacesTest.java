@@ -123,6 +123,18 @@ public class PlacesTest extends EtripTestBase {
     }
 
     @Test
+    public void typingSearchesAgainAfterTheScreenComesBack() {
+        PassengerConst.customerInfo = new CustomerInfo();
+        org.robolectric.android.controller.ActivityController<TerminalActivity> terminal = controller(TerminalActivity.class,
+                new Intent(app, TerminalActivity.class).putExtra("code", TerminalActivity.ORIGIN));
+        pause(terminal.get());
+        terminal.resume();
+        type(terminal.get(), R.id.terminal_search_edit, "兰州大学");
+        pick(terminal.get(), "兰州大学");
+        assertTrue(terminal.get().isFinishing());
+    }
+
+    @Test
     public void emptyTextShowsThePlacesPickedBeforeForTheSameCodeNewestFirst() {
         String[][] picks = {{"1", "兰州站"}, {"2", "白塔山"}, {"1", "中山桥"}, {"1", "兰州站"}};
         for (String[] p : picks) {

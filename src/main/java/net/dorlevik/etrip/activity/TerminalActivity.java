@@ -202,11 +202,11 @@ public class TerminalActivity extends BaseActivity implements View.OnClickListen
         setInputHint();
         // The 400 ms debounce means one search fires per typing pause, not one per keystroke.
         // debounce emits off the main thread, so observeOn is needed before views are touched. The
-        // subscription ends when the activity pauses.
+        // subscription is made once here, so it lasts until the activity is destroyed.
         RxTextView.afterTextChangeEvents(terminal)
                 .debounce(400, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .compose(this.<TextViewAfterTextChangeEvent>bindUntilEvent(ActivityEvent.PAUSE))
+                .compose(this.<TextViewAfterTextChangeEvent>bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
                     @Override
                     public void accept(@NonNull TextViewAfterTextChangeEvent event) throws Exception {
