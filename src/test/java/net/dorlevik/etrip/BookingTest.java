@@ -253,6 +253,23 @@ public class BookingTest extends EtripTestBase {
     }
 
     @Test
+    public void anAirportDropOffIsBookedForItsPickedTime() throws Exception {
+        HomepageActivity home = home();
+        click(home, R.id.drop_off);
+        choosePlace(home, R.id.address_end, place("兰州中川国际机场", 36.5196, 103.6276));
+        click(home, R.id.address_time_detail);
+        pick(1, 10, 0);
+        String picked = text(home, R.id.address_time_detail);
+        click(home, R.id.confirm);
+        sure();
+        waitUntil(() -> home.getString(R.string.homepage_appoint_accept).equals(toast()));
+        JsonObject order = serverOrder(orderId());
+        assertEquals(1, order.get("orderType").getAsInt());
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(picked).getTime(),
+                order.get("orderTime").getAsLong());
+    }
+
+    @Test
     public void bookNowWaitsWithCarsFoundAndSecondsThenOpensTheOrderWhenACarComes() throws Exception {
         HomepageActivity home = homeWithDestination();
         book(home);

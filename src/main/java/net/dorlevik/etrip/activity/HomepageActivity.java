@@ -506,9 +506,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         if (currentFragment == null) {
             currentFragment = (Fragment) MapUtil.getEasyMap(true);
         }
-        // Adds the map fragment only once, even if init runs again.
+        // Adds the map fragment only once, even if init runs again; replace drops a map restored
+        // with the saved state.
         if (!currentFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.easymap, currentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.easymap, currentFragment).commit();
         }
         guides = SPUtil.getListData(HomepageActivity.this, "guide");
         if (!guides.contains(ServiceType.BUS.getStringId())) {
@@ -1522,10 +1523,11 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                     } else if (orderType == 1) {
                         orderTime = address_time_detail.getText().toString();
                     } else if (orderType == ORDER_PAYING || orderType == ORDER_FINISH) {
-                        // Airport orders go out as immediate orders stamped with the current time,
-                        // and the orderType field is set back to 0 here too.
-                        orderType = 0;
-                        orderTime = DateUtil.getTimeLong();
+                        // An airport pick-up goes out as an immediate order stamped with the current
+                        // time, a drop-off as an appointment (1) at its picked time. The orderType
+                        // field takes the type sent here too.
+                        orderTime = orderType == ORDER_FINISH ? address_time_detail.getText().toString() : DateUtil.getTimeLong();
+                        orderType = orderType == ORDER_FINISH ? 1 : 0;
                     }
                     // Only taxis carry a carpool count; every other type sends 0.
                     if (carType != CAR_TYPE_TAXI) {
