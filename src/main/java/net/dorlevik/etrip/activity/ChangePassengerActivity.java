@@ -82,7 +82,8 @@ public class ChangePassengerActivity extends BaseActivity {
     }
 
     private void init() {
-        // The static reference points to the most recently created instance of this screen.
+        // The static reference points to the most recently created instance of this screen, until
+        // that one is destroyed.
         instance = this;
         handler = new Handler();
         // isTruck wins over isCharter when both extras are true. With neither set, the plain
@@ -231,8 +232,10 @@ public class ChangePassengerActivity extends BaseActivity {
                 String contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
                 Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", new String[]{contactId}, null);
                 if (phones != null){
-                    phones.moveToFirst();
-                    phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    // A contact without a number has no phone row: the name is still filled in.
+                    if (phones.moveToFirst()){
+                        phone = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                    }
                     if (!phones.isClosed()){
                         phones.close();
                     }
@@ -269,5 +272,13 @@ public class ChangePassengerActivity extends BaseActivity {
         super.onResume();
         // Records this screen as current with UiManager each time it comes to the foreground.
         UiManager.getInstance().setCurActivityName(ActName.CHANGEPASSENGER);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

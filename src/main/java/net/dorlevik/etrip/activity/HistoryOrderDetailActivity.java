@@ -79,7 +79,8 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 		showOrder();
 
 		Fragment fragment = (Fragment) MapUtil.getEasyMap(false);
-		getSupportFragmentManager().beginTransaction().add(R.id.easymap, fragment).commit();
+		// replace drops a map restored with the saved state, so only this one, with its listener, shows.
+		getSupportFragmentManager().beginTransaction().replace(R.id.easymap, fragment).commit();
 		map = (EasyMap) fragment;
 		// The track may arrive before or after the map loads; whichever comes second draws it.
 		map.setOnMapLoadedListener(new EasyMap.OnMapLoadedListener() {

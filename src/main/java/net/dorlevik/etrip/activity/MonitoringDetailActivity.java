@@ -180,12 +180,12 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
         picture.setOnCheckedChangeListener(this);
 
         // The map fragment is created and added once; re-adding an already added fragment is
-        // skipped.
+        // skipped. replace drops a map restored with the saved state, which has no listener.
         if (currentFragment == null) {
             currentFragment = (Fragment) MapUtil.getEasyMap(false);
         }
         if (!currentFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.easymap, currentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.easymap, currentFragment).commit();
         }
         chronometer2.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override

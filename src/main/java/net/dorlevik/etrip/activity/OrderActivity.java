@@ -285,13 +285,13 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
     public void initTab() {
         // The map fragment is created once and added only if it is not already attached, so
-        // repeated calls do not add it twice.
+        // repeated calls do not add it twice; replace drops a map restored with the saved state.
         if (currentFragment == null) {
             currentFragment = (Fragment) MapUtil.getEasyMap(true);
         }
 
         if (!currentFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(R.id.order_easymap, currentFragment).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.order_easymap, currentFragment).commit();
         }
     }
 
@@ -810,20 +810,25 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
 
     /**
      * Fee info may not have arrived when the pay screen opens. In that case this retries every 500
-     * ms on a new Timer until OrderManager has it. The retry hops back to the UI thread because
+     * ms on a new Timer until OrderManager has it or the screen finishes; each Timer is cancelled
+     * once it has fired, which ends its thread. The retry hops back to the UI thread because
      * TimerTask runs on the timer's own thread and the views below may only be touched from the UI
      * thread.
      */
     private void setPayInfo() {
         if (OrderManager.getInstance().getMyFeeInfo() == null) {
             // 费用信息未到，稍后重试
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
+                    timer.cancel();
                     OrderActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            setPayInfo();
+                            if (!isFinishing()) {
+                                setPayInfo();
+                            }
                         }
                     });
                 }
