@@ -69,9 +69,9 @@ import java.util.function.BooleanSupplier;
 import adserver.AdServer;
 
 /**
- * The example host against the stand-in ad server (jobs 48-52, PNGs under target/screens/ads/),
- * then the rules the jobs rest on. The library reaches the server through its debug host and the
- * JVM's HTTP proxy setting.
+ * The example host against the stand-in ad server (each ad shown, clicked and reported, PNGs under
+ * target/screens/ads/), then the rules these rest on. The library reaches the server through its
+ * debug host and the JVM's HTTP proxy setting.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,7 +97,7 @@ public class AdExampleTest {
     }
 
     @Test
-    public void job48_splash() throws Exception {
+    public void splashShowsCountdownKeepsItOverRotationAndSkipsPortrait() throws Exception {
         File cache = splashCache();
         cache.delete();
         AdExampleActivity a = start("splash success");
@@ -125,7 +125,7 @@ public class AdExampleTest {
     }
 
     @Test
-    public void job49_interstitial() throws Exception {
+    public void interstitialShowsPagedDialogAndReloadsAfterClose() throws Exception {
         AdExampleActivity a = start("interstitial success");
         a.interstitialButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -147,7 +147,7 @@ public class AdExampleTest {
     }
 
     @Test
-    public void job50_banner() throws Exception {
+    public void bannerShowsPagerWithOrWithoutListener() throws Exception {
         AdExampleActivity a = start("banner success");
         List<View> views = views(a.banner);
         View bannerView = find(views, BannerAdView.class);
@@ -164,7 +164,7 @@ public class AdExampleTest {
     }
 
     @Test
-    public void job51_clickOpensLandingPageAndDownloadsApk() throws Exception {
+    public void clickOpensLandingPageAndDownloadsApk() throws Exception {
         AdExampleActivity a = start("banner success");
         page((ViewPager) find(views(a.banner), ViewPager.class)).performClick();
         assertTrue(a.heard.contains("banner click"));
@@ -187,7 +187,7 @@ public class AdExampleTest {
     }
 
     @Test
-    public void job52_showAndClickAreReported() throws Exception {
+    public void showAndClickAreReported() throws Exception {
         AdExampleActivity a = start("interstitial success");
         a.interstitialButton.performClick();
         ViewPager pager = (ViewPager) find(views(ShadowDialog.getLatestDialog().getWindow().getDecorView()), ViewPager.class);
