@@ -104,7 +104,7 @@ public class BannerAd extends RelativeLayout {
         mBannerAdControl.mActivity = activity;
         mBannerAdControl.mAdid = adid;
         // Banners use type 3 and ad id "3"; InterstitialAd uses 2 for both.
-        mBannerAdControl.mType = 3;
+        mBannerAdControl.mType = AdController.TYPE_APP_BANNER;
 
         // Runs after the controller fields are set. Only the first app key passed to the SDK takes
         // effect.
@@ -184,14 +184,14 @@ public class BannerAd extends RelativeLayout {
                     // Event 3 reports a click followed by a new intent. Event 8 reports only the
                     // intent. Other ids are ignored.
                     switch (eventId) {
-                        case 2:
+                        case ADVIEW_SHOW:
                             mAdListener.onAdvertisementViewDidShow();
                             break;
-                        case 3:
+                        case ADVIEW_CLICK:
                             mAdListener.onAdvertisementViewDidClick();
                             mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
-                        case 8:
+                        case ADVIEW_NEW_INTENT:
                             mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
                         default:
@@ -279,12 +279,12 @@ public class BannerAd extends RelativeLayout {
                 public void OnBannerViewAttachedToWindow(boolean attached) {
 
                     if (attached) {
-                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, 2);
+                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, AdController.AdLoadListener.ADVIEW_SHOW);
 
                     } else {
                         // On detach, reports event 4 for every ad and starts a new load, so a
                         // fresh ad is ready when the banner is shown again.
-                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, 4);
+                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, AdController.AdLoadListener.ADVIEW_HIDE);
 
                         // 自动重启一个
                         mBannerAdControl.loadAd();
@@ -296,7 +296,7 @@ public class BannerAd extends RelativeLayout {
                     // 切换页面
                     if (currentPage < mPageInfos.size()) {
                         final PlatformAdInfo info = mPageInfos.get(currentPage);
-                        mBannerAdControl.invokeAdEventId(info, 2);
+                        mBannerAdControl.invokeAdEventId(info, AdController.AdLoadListener.ADVIEW_SHOW);
                     }
                 }
             };

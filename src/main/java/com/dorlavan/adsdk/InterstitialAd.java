@@ -49,7 +49,7 @@ public class InterstitialAd {
         ADSDK.initialize(activity.getApplicationContext(), appKey);
 
         // Interstitials use type 2 and ad id "2".
-        mAdController.mType = 2;
+        mAdController.mType = AdController.TYPE_INTERSTITIAL;
         mAdController.mActivity = activity;
         mAdController.mAdid = "2";
 
@@ -93,13 +93,13 @@ public class InterstitialAd {
                     // that follows it comes as event 8. Event 2 is not forwarded, because showAd
                     // reports the show itself.
                     switch (eventId) {
-                        case 3:
+                        case ADVIEW_CLICK:
                             mAdListener.onAdvertisementViewDidClick();
                             break;
-                        case 4:
+                        case ADVIEW_HIDE:
                             mAdListener.onAdvertisementViewDidHide();
                             break;
-                        case 8:
+                        case ADVIEW_NEW_INTENT:
                             mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
                         default:
@@ -184,7 +184,7 @@ public class InterstitialAd {
             @Override
             public void dialogViewDidClose() {
                 // 关掉对话框时候，重新开启获取广告逻辑
-                mAdController.invokeAdEventIds(adInfos, 4);
+                mAdController.invokeAdEventIds(adInfos, AdController.AdLoadListener.ADVIEW_HIDE);
 
                 mAdController.loadAd();
             }
@@ -194,7 +194,7 @@ public class InterstitialAd {
                 // 切换页面
                 if (currentPage < pageInfos.size()) {
                     final PlatformAdInfo info = pageInfos.get(currentPage);
-                    mAdController.invokeAdEventId(info, 2);
+                    mAdController.invokeAdEventId(info, AdController.AdLoadListener.ADVIEW_SHOW);
                 }
             }
         },

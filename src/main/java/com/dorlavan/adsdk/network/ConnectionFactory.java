@@ -3,6 +3,7 @@ package com.dorlavan.adsdk.network;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.dorlavan.adsdk.adimpl.AdController;
 import com.dorlavan.adsdk.provider.ADHttpConnection;
 
 import java.util.HashMap;
@@ -39,7 +40,7 @@ public class ConnectionFactory {
      * request. Any other value is ignored and the listener is never called.
      */
     public static void createUploadEvent(final String id, final String adType, final String adTypeId, int event, ProtocolJsonCallback listener) {
-        if (event == 3) {
+        if (event == AdController.AdLoadListener.ADVIEW_CLICK) {
             //上传点击事件
             ADHttpConnection con = new ADHttpConnection(new AdContentProvider(adType, "click", EncrptFactory.defaultEncrpter()) {
                 // Adds the ad id and adTypeId on top of the shared session and adType parameters.
@@ -53,7 +54,7 @@ public class ConnectionFactory {
             }, new JsonDataReceiver());
             con.mConnectionListener = listener;
             connectOnMainLooper(con);
-        } else if (event == 2) {
+        } else if (event == AdController.AdLoadListener.ADVIEW_SHOW) {
             //上传曝光事件
             ADHttpConnection con = new ADHttpConnection(new AdContentProvider(adType, "pv", EncrptFactory.defaultEncrpter()) {
                 // Same parameters as the click request; only the api path differs.

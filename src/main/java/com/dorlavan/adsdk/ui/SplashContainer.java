@@ -125,7 +125,7 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
     // Pending close and countdown ticks are dropped so neither runs once the screen is finishing.
     mHandlerSkip.removeCallbacksAndMessages(null);
     mHandler.removeCallbacksAndMessages(null);
-    mAdController.invokeAdEventIds(mAdController.mAdInfos, 4);
+    mAdController.invokeAdEventIds(mAdController.mAdInfos, AdController.AdLoadListener.ADVIEW_HIDE);
     super.finish();
   }
 
@@ -146,7 +146,7 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
   @Override
   public void onResume() {
     super.onResume();
-    mAdController.invokeAdEventIds(mAdController.mAdInfos, 2);
+    mAdController.invokeAdEventIds(mAdController.mAdInfos, AdController.AdLoadListener.ADVIEW_SHOW);
   }
 
   @Override
