@@ -138,12 +138,11 @@ public class AdController implements
         if ((jsonArray != null) && (jsonArray.length() > 0)) {
             JSONObject tempObject = null;
             JSONArray tempArray = new JSONArray();
-            PlatformAdInfo tempAdInfo = mAdInfo;
             for (int i = 0; i < jsonArray.length(); ++i) {
                 tempObject = jsonArray.optJSONObject(i);
-                tempAdInfo.mJSONObject = tempObject;
+                mAdInfo.mJSONObject = tempObject;
                 // needImage is false here: the item is kept when it has a link and an image URL.
-                if (tempObject != null && mAdLoadListener.isValidAdInfo(tempAdInfo, false)) {
+                if (tempObject != null && mAdLoadListener.isValidAdInfo(mAdInfo, false)) {
                     tempArray.put(tempObject);
                 }
             }

@@ -54,9 +54,8 @@ public class BannerAdControl implements AdNetProvider.ContentLoader, AdClickHelp
         if (data == null) {
             return null;
         }
-        PlatformAdInfo platformAdInfo = mPlatformAdInfo;
-        platformAdInfo.mJSONObject = data;
-        if (platformAdInfo.getLayoutImg().getAdImgUrl().isEmpty() || !platformAdInfo.isValidClicableAd()) {
+        mPlatformAdInfo.mJSONObject = data;
+        if (mPlatformAdInfo.getLayoutImg().getAdImgUrl().isEmpty() || !mPlatformAdInfo.isValidClicableAd()) {
             return null;
         }
         return data;
@@ -73,8 +72,7 @@ public class BannerAdControl implements AdNetProvider.ContentLoader, AdClickHelp
 
     @Override
     public Object parseAdInfo(Object json) {
-        JSONObject jsonObject = (JSONObject) json;
-        return new PlatformAdInfo(jsonObject);
+        return new PlatformAdInfo((JSONObject) json);
     }
 
     @Override
@@ -145,7 +143,7 @@ public class BannerAdControl implements AdNetProvider.ContentLoader, AdClickHelp
     }
 
     public void invokeAdEventIds(ArrayList<BannerAdInfo> platformAdInfoList, int adEvent) {
-        for (PlatformAdInfo platformAdInfo : (ArrayList<PlatformAdInfo>) (ArrayList) platformAdInfoList) {
+        for (BannerAdInfo platformAdInfo : platformAdInfoList) {
             didUploadAdEventId(platformAdInfo.getRequestId(),
                     String.valueOf(platformAdInfo.getAdType()),
                     platformAdInfo.getAdTypeId(),

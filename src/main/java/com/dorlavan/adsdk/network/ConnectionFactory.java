@@ -14,7 +14,7 @@ public class ConnectionFactory {
      * runs later, after this method has returned.
      */
     static void connectOnMainLooper(final ADHttpConnection connection) {
-        android.os.Handler mainHandler = new android.os.Handler(Looper.getMainLooper());
+        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.post(new Runnable() {
             @Override
             public void run() {

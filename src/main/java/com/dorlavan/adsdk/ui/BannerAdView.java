@@ -115,7 +115,7 @@ public class BannerAdView extends RelativeLayout {
   }
 
   private int dp2px(int dp) {
-    return (int)((float)ViewUtil.dp2px(dp, this.getContext()) + 0.5F);
+    return (int)(ViewUtil.dp2px(dp, this.getContext()) + 0.5F);
   }
 
   /**

@@ -32,7 +32,7 @@ public class ADActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		restoreAdControl(savedInstanceState);
 		if(mAdControl != null){
-			mAdControl.onCreate(savedInstanceState,ADActivity.this);
+			mAdControl.onCreate(savedInstanceState,this);
 		}
 	}
 

@@ -35,7 +35,7 @@ public class WebAdContainer extends IAdContainer.SimpleAdContainer implements Do
 		activity.setContentView(adView);
 		WebView webView = adView.getWebView();
 		
-		webView.setDownloadListener(WebAdContainer.this);
+		webView.setDownloadListener(this);
 		webView.getSettings().setJavaScriptEnabled(true); 
 	}
 

@@ -146,7 +146,7 @@ public class ConnectionUtil {
 				while (enInetAddresses.hasMoreElements()) {
 					InetAddress inetAddress = enInetAddresses.nextElement();
 					if (inetAddress.isLoopbackAddress() == false) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

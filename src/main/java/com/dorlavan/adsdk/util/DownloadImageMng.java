@@ -90,9 +90,8 @@ public class DownloadImageMng implements Handler.Callback {
 		byte[] encryptBytes = url.getBytes();
 		String md5Str = Md5.encrypt(encryptBytes);
 		String extName = StringUtil.splitFileExt(url, true);
-		String filePath = new StringBuilder(CACHE_DIR)
+		return new StringBuilder(CACHE_DIR)
 		.append(tag).append(md5Str).append(extName).toString();
-		return filePath;
 	}
 	
 	private InputStream getHttpStream(String url){

@@ -165,8 +165,7 @@ public class LogUtil
 			
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS  ", locale);
-	        String str = formatter.format(curDate);	
-	        return str;
+	        return formatter.format(curDate);
 		}
 		
 		/**
