@@ -55,12 +55,12 @@ public class SplashAd {
         }
         mAdController.mAdLoadListener = new AdController.AdLoadListener() {
             @Override
-            public void multipleAdDidLoad(ArrayList<PlatformAdInfo> AdInfos, boolean bSucceed) {
+            public void multipleAdDidLoad(ArrayList<PlatformAdInfo> adInfos, boolean bSucceed) {
                 if (bSucceed) {
                     // A failed write is only logged; the success callback below still fires.
                     try {
                         //save all the ads
-                        saveCache(AdInfos);
+                        saveCache(adInfos);
                     } catch (IOException e) {
                         LogUtil.e(e);
                     }
@@ -77,9 +77,9 @@ public class SplashAd {
             }
 
             @Override
-            public boolean isValidAdInfo(PlatformAdInfo adInfo, boolean value) {
+            public boolean isValidAdInfo(PlatformAdInfo adInfo, boolean needImage) {
                 if (adInfo.isValidClicableAd()) {
-                    if (value) {
+                    if (needImage) {
                         return !adInfo.getAdImgPath().isEmpty();
                     } else {
                         return !adInfo.getAdImgUrl().isEmpty();

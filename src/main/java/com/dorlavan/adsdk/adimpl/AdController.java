@@ -268,7 +268,7 @@ public class AdController implements
 
         int ADVIEW_NEW_INTENT = 8;
 
-        void multipleAdDidLoad(ArrayList<PlatformAdInfo> AdInfos, boolean bSucceed);
+        void multipleAdDidLoad(ArrayList<PlatformAdInfo> adInfos, boolean bSucceed);
 
 
         boolean isValidAdInfo(PlatformAdInfo adInfo, boolean needImage);

@@ -151,8 +151,8 @@ public class BannerAdControl implements AdNetProvider.ContentLoader, AdClickHelp
         }
     }
 
-    public void didUploadAdEventId(String requestId, String adDriveStr, String adID, int adEvent) {
-        ConnectionFactory.createUploadEvent(requestId, adDriveStr, adID, adEvent, null);
+    public void didUploadAdEventId(String requestId, String adType, String adTypeId, int adEvent) {
+        ConnectionFactory.createUploadEvent(requestId, adType, adTypeId, adEvent, null);
         mCallBack.didUploadAdEventId(requestId, adEvent);
     }
 

@@ -124,15 +124,15 @@ public class ADView extends LinearLayout implements View.OnClickListener {
 	/**
 	 * StateListDrawable uses the first matching state in insertion order. A disabled button is
 	 * also not pressed, so the disabled image must be added before the not-pressed one or it would
-	 * never show. Pressed and enabled falls through to won1.
+	 * never show. Pressed and enabled falls through to pressed.
 	 */
-	private StateListDrawable getDrawable(String won, String won1, String normal) {
+	private StateListDrawable getDrawable(String disabled, String pressed, String normal) {
 		StateListDrawable stateListDrawable = new StateListDrawable();
-		if (won != null) {
+		if (disabled != null) {
 			stateListDrawable.addState(
 					new int[] { -android.R.attr.state_enabled },
 					new BitmapDrawable(getResources(),
-							ResourceUtil.loadImg(won, this, getResources())));
+							ResourceUtil.loadImg(disabled, this, getResources())));
 		}
 		stateListDrawable.addState(new int[] { -android.R.attr.state_pressed },
 				new BitmapDrawable(getResources(), ResourceUtil.loadImg(normal,
@@ -142,7 +142,7 @@ public class ADView extends LinearLayout implements View.OnClickListener {
 						new int[] { android.R.attr.state_pressed,
 								android.R.attr.state_enabled },
 						new BitmapDrawable(getResources(), ResourceUtil
-								.loadImg(won1, this, getResources())));
+								.loadImg(pressed, this, getResources())));
 
 		return stateListDrawable;
 	}

@@ -41,15 +41,15 @@ public class BannerAdView extends RelativeLayout {
         removeAllViews();
 
         // 创建指示器视图
-        final IndicatorView view = new IndicatorView(getContext());
+        final IndicatorView indicator = new IndicatorView(getContext());
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
             LayoutParams.WRAP_CONTENT);
         lp.addRule(ALIGN_PARENT_BOTTOM);
         lp.addRule(CENTER_HORIZONTAL);
-        view.setLayoutParams(lp);
-        addView(view);
+        indicator.setLayoutParams(lp);
+        addView(indicator);
 
-        view.setCount(views.size());
+        indicator.setCount(views.size());
 
         // 创建ViewPager
         ViewPager viewPager = new ViewPager(getContext());
@@ -81,8 +81,8 @@ public class BannerAdView extends RelativeLayout {
           }
 
           @Override
-          public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+          public boolean isViewFromObject(View view, Object object) {
+            return view == object;
           }
         });
 
@@ -90,7 +90,7 @@ public class BannerAdView extends RelativeLayout {
 
           @Override
           public void onPageSelected(int position) {
-            view.setCurrent(position);
+            indicator.setCurrent(position);
             if (mListener != null) {
               mListener.dialogViewDidShowPage(position);
             }
@@ -178,7 +178,7 @@ public class BannerAdView extends RelativeLayout {
   }
 
   public interface AdViewListener {
-    void dialogViewDidShowPage(int paramInt);
+    void dialogViewDidShowPage(int currentPage);
 
     void OnBannerViewAttachedToWindow(boolean isAttach);
   }

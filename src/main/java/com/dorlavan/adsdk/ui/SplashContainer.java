@@ -38,8 +38,8 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
   private Handler mHandler = new Handler();
   private AdController mAdController;
 
-  public SplashContainer(AdController paramAdController) {
-    mAdController = paramAdController;
+  public SplashContainer(AdController adController) {
+    mAdController = adController;
   }
 
   /**
@@ -51,16 +51,16 @@ public class SplashContainer extends IAdContainer.SimpleAdContainer {
 
     final ArrayList<View> views = new ArrayList<>();
     for (final PlatformAdInfo info : infos) {
-      View split = ViewUtil.createImgView(info.getAdImgPath(), mAdController.mActivity, this);
-      if (split != null) {
-        split.setOnClickListener(new View.OnClickListener() {
+      View view = ViewUtil.createImgView(info.getAdImgPath(), mAdController.mActivity, this);
+      if (view != null) {
+        view.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
             mAdController.onAdClick(info, true);
           }
         });
-        ViewUtil.setScaleType(split, ImageView.ScaleType.FIT_XY);
-        views.add(split);
+        ViewUtil.setScaleType(view, ImageView.ScaleType.FIT_XY);
+        views.add(view);
       }
     }
 

@@ -43,10 +43,10 @@ public interface IAdContainer {
 			return false;
 		}
 		@Override
-		public void onSaveInstanceState(Bundle onSaveInstanceState) {
+		public void onSaveInstanceState(Bundle outState) {
 		}
 		@Override
-		public void onRestoreInstanceState(Bundle onSaveInstanceState) {
+		public void onRestoreInstanceState(Bundle savedInstanceState) {
 		}
 		@Override
 		public void onAttachedToWindow() {

@@ -51,7 +51,7 @@ public class WebAdContainer extends IAdContainer.SimpleAdContainer implements Do
 	}
 
 	@Override
-	public void onDownloadStart(String url, String arg1, String arg2,String arg3, long contentSize) {
+	public void onDownloadStart(String url, String userAgent, String contentDisposition,String mimetype, long contentSize) {
 		LogUtil.d("innerbrower executeThread to load url:" + url);
 		//Here to call apk download.
 		String packageName = StringUtil.splitPackageName(url);
@@ -64,8 +64,8 @@ public class WebAdContainer extends IAdContainer.SimpleAdContainer implements Do
 	}
 
 	@Override
-	public void onLoadFinish(String url, boolean success) {
-		if(success){
+	public void onLoadFinish(String url, boolean isFirst) {
+		if(isFirst){
 			if(mWebLoadListener != null) mWebLoadListener.onLoadSuccess();
 		}
 	}

@@ -94,9 +94,9 @@ public class ResourceUtil
         opts.inDensity = dpis[density];
         opts.inTargetDensity = dpi;
         // Wrapped so that skips requested while decoding advance fully.
-        Bitmap res1 = BitmapFactory.decodeStream(new ResourceInputStream(ins), null, opts);
+        Bitmap bitmap = BitmapFactory.decodeStream(new ResourceInputStream(ins), null, opts);
         StorageUtil.close(ins);
 
-        return res1;
+        return bitmap;
     }
 }

@@ -139,7 +139,7 @@ public class StorageUtil
 
 		try {
 			res.close();
-		} catch (Exception _ex) {
+		} catch (Exception e) {
 			return false;
 		}
 
