@@ -52,7 +52,7 @@ public class BannerAd extends RelativeLayout {
     private int mMinWidth;
 
     private BannerAdListener mAdListener = null;
-    private boolean mBanimation = false;
+    private boolean mShowStarted = false;
 
     /**
      * Listener for banner ad events.
@@ -214,12 +214,12 @@ public class BannerAd extends RelativeLayout {
     }
 
     // 统一判定是否显示
-    private void showAdd(boolean b) {
-        if (!mBanimation && isShow() ) {
-            mBanimation = true;
+    private void showAdd(boolean animated) {
+        if (!mShowStarted && isShow() ) {
+            mShowStarted = true;
             // Do we already have an ad ready?
             if (mBannerAdControl.isLoaded()) {
-                showAd(b);
+                showAd(animated);
             } else {
                 mBannerAdControl.loadAd();
             }
@@ -239,14 +239,14 @@ public class BannerAd extends RelativeLayout {
         configWH();
         // Any call that gets past the guard in showAdd passes true, because the flag is false at
         // that point.
-        showAdd(!mBanimation);
+        showAdd(!mShowStarted);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag lets the next attach show or load again.
-        mBanimation = false;
+        mShowStarted = false;
     }
 
     @Override
@@ -292,7 +292,7 @@ public class BannerAd extends RelativeLayout {
                 }
 
                 @Override
-                public void dialogViewDidShowPage(int currentPage) {
+                public void bannerViewDidShowPage(int currentPage) {
                     // 切换页面
                     if (currentPage < mPageInfos.size()) {
                         final PlatformAdInfo info = mPageInfos.get(currentPage);

@@ -10,7 +10,7 @@ public class DebugHelper {
      * Only the debug flag has a setter. The other fields always keep their initial values of "", 0
      * and 1.0.
      */
-    private boolean sDebug = false;
+    private boolean mDebug = false;
     private String testPackageName = "";
     private String versionName = "";
     private int versionCode = 0;
@@ -24,11 +24,11 @@ public class DebugHelper {
     }
 
     public boolean isDebug() {
-        return sDebug;
+        return mDebug;
     }
 
     public void setDebug(boolean debug) {
-        sDebug = debug;
+        mDebug = debug;
     }
 
     public String getTestPackageName() {

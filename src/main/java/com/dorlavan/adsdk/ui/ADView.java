@@ -149,7 +149,7 @@ public class ADView extends LinearLayout implements View.OnClickListener {
 
 	private Drawable getDrawable(String name) {
 		Resources res = getResources();
-		return ViewUtil.getBitmap(ResourceUtil.loadImg(name, this, res), res);
+		return ViewUtil.getDrawable(ResourceUtil.loadImg(name, this, res), res);
 	}
 
 	private WebViewClient getWebViewClient() {

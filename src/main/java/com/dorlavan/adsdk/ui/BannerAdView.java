@@ -92,7 +92,7 @@ public class BannerAdView extends RelativeLayout {
           public void onPageSelected(int position) {
             indicator.setCurrent(position);
             if (mListener != null) {
-              mListener.dialogViewDidShowPage(position);
+              mListener.bannerViewDidShowPage(position);
             }
           }
 
@@ -178,7 +178,7 @@ public class BannerAdView extends RelativeLayout {
   }
 
   public interface AdViewListener {
-    void dialogViewDidShowPage(int currentPage);
+    void bannerViewDidShowPage(int currentPage);
 
     void OnBannerViewAttachedToWindow(boolean isAttach);
   }

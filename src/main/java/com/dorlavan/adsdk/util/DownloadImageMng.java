@@ -68,7 +68,7 @@ public class DownloadImageMng implements Handler.Callback {
 			return;
 		}
 		
-		String filePath = addDownloadDuty(url,tag);
+		String filePath = getFilePath(url,tag);
 		
 		File file = new File(filePath);
 		if(file.exists()){
@@ -85,7 +85,7 @@ public class DownloadImageMng implements Handler.Callback {
 		}
 	}
 	
-	private String addDownloadDuty(String url,String tag){
+	private String getFilePath(String url,String tag){
 		tag = StringUtil.nonull(tag);
 		byte[] encryptBytes = url.getBytes();
 		String md5Str = Md5.encrypt(encryptBytes);

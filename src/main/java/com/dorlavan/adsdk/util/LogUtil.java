@@ -82,14 +82,14 @@ public class LogUtil
 	 */
 	public static String formatObject(Object object)
 	{
-		return logWriter.exception(object);
+		return logWriter.describe(object);
 	}
 	
 	protected interface LogWriter
 	{
 		public void d(String tag, String msg);
 		public void e(Exception error);
-		public String exception(Object object);
+		public String describe(Object object);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class LogUtil
 		    this.mHandler.sendMessage(message);
 		}
 
-		public String exception(Object object) {
+		public String describe(Object object) {
 			return describeObject(object);
 		}
 		
@@ -258,7 +258,7 @@ public class LogUtil
 		public void e(Exception error) {
 		}
 
-		public String exception(Object object) {
+		public String describe(Object object) {
 			return "";
 		}
 	};

@@ -129,7 +129,7 @@ public class ViewUtil {
 		return false;
     }
 
-    public static Drawable getBitmap(Bitmap bmp, Resources res)
+    public static Drawable getDrawable(Bitmap bmp, Resources res)
     {
         if (bmp == null || res == null) {
             return null;
