@@ -34,8 +34,8 @@ public class AdDialog extends Dialog {
     /**
      * These defaults are replaced by the constructor arguments before any use.
      */
-    private int sWidth = 300;
-    private int sHeight = 250;
+    private int mWidth = 300;
+    private int mHeight = 250;
     /**
      * Tolerance on the difference between width/height ratios when deciding to stretch an image.
      */
@@ -51,8 +51,8 @@ public class AdDialog extends Dialog {
         // The window feature must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCanceledOnTouchOutside(false);
-        sWidth = maxWidth;
-        sHeight = maxHeight;
+        mWidth = maxWidth;
+        mHeight = maxHeight;
         setWidthHeight(context, false);
         mFullscreen = false;
         mDialogCallback = dialogListener;
@@ -120,17 +120,17 @@ public class AdDialog extends Dialog {
         } else {
             float w = DeviceUtil.getScreenWidth(context);
             float h = DeviceUtil.getScreenHeight(context);
-            if (h < sHeight || w < sWidth) {
+            if (h < mHeight || w < mWidth) {
                 // 适应小屏幕
-                float scale = Math.min(h / sHeight, w / sWidth);
-                sWidth *= scale;
-                sHeight *= scale;
+                float scale = Math.min(h / mHeight, w / mWidth);
+                mWidth *= scale;
+                mHeight *= scale;
             }
             WindowManager.LayoutParams wlp = window.getAttributes();
-            // The scaled size is written back to sWidth/sHeight, so fullImage compares against the
+            // The scaled size is written back to mWidth/mHeight, so fullImage compares against the
             // size actually shown.
-            wlp.width = sWidth;
-            wlp.height = sHeight;
+            wlp.width = mWidth;
+            wlp.height = mHeight;
             window.setAttributes(wlp);
         }
     }
@@ -146,7 +146,7 @@ public class AdDialog extends Dialog {
         double pictureWidth = drawable.getIntrinsicWidth();
         int pictureHeight = drawable.getIntrinsicHeight();
         if (pictureHeight != 0) {
-            double originScale = sWidth / (double)sHeight;
+            double originScale = mWidth / (double)mHeight;
             double pictureScale = pictureWidth / (double)pictureHeight;
             double diff = originScale - pictureScale;
             if (-MIN_SCALE <= diff && diff <= MIN_SCALE) {
