@@ -43,8 +43,8 @@ public class ResourceUtil
         final String[] curDensities = { "-xhdpi", "-hdpi", "-mdpi", "-ldpi", "" };
         final int dpis[] = { 320, 240, 160, 120, 160 };
         Assert.assertEquals(curDensities.length, dpis.length);
-        Resources out = (res == null) ? Resources.getSystem() : res;
-        int dpi = out.getDisplayMetrics().densityDpi;
+        Resources resources = (res == null) ? Resources.getSystem() : res;
+        int dpi = resources.getDisplayMetrics().densityDpi;
         int nearstDensityIndex = -1;
         int nearestDpi = Integer.MAX_VALUE;
         for (int i = 0; i < dpis.length; ++i) {
@@ -70,7 +70,7 @@ public class ResourceUtil
             int extLen = buff.length();
             for (String ext : fileExt) {
                 buff.append(ext);
-                ins = ResourceUtil.getResourceAsStream(buff.toString(), out.getAssets());
+                ins = ResourceUtil.getResourceAsStream(buff.toString(), resources.getAssets());
                 if (ins != null) {
                     density = i;
                     break;
