@@ -52,7 +52,7 @@ public class BannerAd extends RelativeLayout {
     private int mMinWidth;
 
     private BannerAdListener mAdListener = null;
-    private boolean mBanimation = false;
+    private boolean mShowStarted = false;
 
     /**
      * Listener for banner ad events.
@@ -104,7 +104,7 @@ public class BannerAd extends RelativeLayout {
         mBannerAdControl.mActivity = activity;
         mBannerAdControl.mAdid = adid;
         // Banners use type 3 and ad id "3"; InterstitialAd uses 2 for both.
-        mBannerAdControl.mType = 3;
+        mBannerAdControl.mType = AdController.TYPE_APP_BANNER;
 
         // Runs after the controller fields are set. Only the first app key passed to the SDK takes
         // effect.
@@ -184,14 +184,14 @@ public class BannerAd extends RelativeLayout {
                     // Event 3 reports a click followed by a new intent. Event 8 reports only the
                     // intent. Other ids are ignored.
                     switch (eventId) {
-                        case 2:
+                        case ADVIEW_SHOW:
                             mAdListener.onAdvertisementViewDidShow();
                             break;
-                        case 3:
+                        case ADVIEW_CLICK:
                             mAdListener.onAdvertisementViewDidClick();
                             mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
-                        case 8:
+                        case ADVIEW_NEW_INTENT:
                             mAdListener.onAdvertisementViewWillStartNewIntent();
                             break;
                         default:
@@ -214,12 +214,12 @@ public class BannerAd extends RelativeLayout {
     }
 
     // 统一判定是否显示
-    private void showAdd(boolean b) {
-        if (!mBanimation && isShow() ) {
-            mBanimation = true;
+    private void showAdd(boolean animated) {
+        if (!mShowStarted && isShow() ) {
+            mShowStarted = true;
             // Do we already have an ad ready?
             if (mBannerAdControl.isLoaded()) {
-                showAd(b);
+                showAd(animated);
             } else {
                 mBannerAdControl.loadAd();
             }
@@ -239,14 +239,14 @@ public class BannerAd extends RelativeLayout {
         configWH();
         // Any call that gets past the guard in showAdd passes true, because the flag is false at
         // that point.
-        showAdd(!mBanimation);
+        showAdd(!mShowStarted);
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Clearing the flag lets the next attach show or load again.
-        mBanimation = false;
+        mShowStarted = false;
     }
 
     @Override
@@ -279,12 +279,12 @@ public class BannerAd extends RelativeLayout {
                 public void OnBannerViewAttachedToWindow(boolean attached) {
 
                     if (attached) {
-                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, 2);
+                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, AdController.AdLoadListener.ADVIEW_SHOW);
 
                     } else {
                         // On detach, reports event 4 for every ad and starts a new load, so a
                         // fresh ad is ready when the banner is shown again.
-                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, 4);
+                        mBannerAdControl.invokeAdEventIds(mBannerAdControl.mAdInfos, AdController.AdLoadListener.ADVIEW_HIDE);
 
                         // 自动重启一个
                         mBannerAdControl.loadAd();
@@ -292,11 +292,11 @@ public class BannerAd extends RelativeLayout {
                 }
 
                 @Override
-                public void dialogViewDidShowPage(int currentPage) {
+                public void bannerViewDidShowPage(int currentPage) {
                     // 切换页面
                     if (currentPage < mPageInfos.size()) {
                         final PlatformAdInfo info = mPageInfos.get(currentPage);
-                        mBannerAdControl.invokeAdEventId(info, 2);
+                        mBannerAdControl.invokeAdEventId(info, AdController.AdLoadListener.ADVIEW_SHOW);
                     }
                 }
             };

@@ -68,7 +68,7 @@ public class DownloadImageMng implements Handler.Callback {
 			return;
 		}
 		
-		String filePath = addDownloadDuty(url,tag);
+		String filePath = getFilePath(url,tag);
 		
 		File file = new File(filePath);
 		if(file.exists()){
@@ -85,14 +85,13 @@ public class DownloadImageMng implements Handler.Callback {
 		}
 	}
 	
-	private String addDownloadDuty(String url,String tag){
+	private String getFilePath(String url,String tag){
 		tag = StringUtil.nonull(tag);
 		byte[] encryptBytes = url.getBytes();
 		String md5Str = Md5.encrypt(encryptBytes);
 		String extName = StringUtil.splitFileExt(url, true);
-		String filePath = new StringBuilder(CACHE_DIR)
+		return new StringBuilder(CACHE_DIR)
 		.append(tag).append(md5Str).append(extName).toString();
-		return filePath;
 	}
 	
 	private InputStream getHttpStream(String url){

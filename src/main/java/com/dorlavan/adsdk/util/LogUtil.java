@@ -82,14 +82,14 @@ public class LogUtil
 	 */
 	public static String formatObject(Object object)
 	{
-		return logWriter.exception(object);
+		return logWriter.describe(object);
 	}
 	
 	protected interface LogWriter
 	{
 		public void d(String tag, String msg);
 		public void e(Exception error);
-		public String exception(Object object);
+		public String describe(Object object);
 	}
 	
 	/**
@@ -146,7 +146,7 @@ public class LogUtil
 		    this.mHandler.sendMessage(message);
 		}
 
-		public String exception(Object object) {
+		public String describe(Object object) {
 			return describeObject(object);
 		}
 		
@@ -165,8 +165,7 @@ public class LogUtil
 			
 			Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 	        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS  ", locale);
-	        String str = formatter.format(curDate);	
-	        return str;
+	        return formatter.format(curDate);
 		}
 		
 		/**
@@ -259,7 +258,7 @@ public class LogUtil
 		public void e(Exception error) {
 		}
 
-		public String exception(Object object) {
+		public String describe(Object object) {
 			return "";
 		}
 	};
