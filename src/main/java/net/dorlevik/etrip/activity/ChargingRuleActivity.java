@@ -84,7 +84,7 @@ public class ChargingRuleActivity extends BaseActivity implements View.OnClickLi
         // The label is only ever set from options1Items, so indexOf finds it. Empty text selects
         // the first entry.
         int selectOptions = TextUtils.isEmpty(cty) ? 0 : options1Items.indexOf(cty);
-        OptionsPickerView pvOptions = (OptionsPickerView) initPicker().setTitleText(getString(R.string.charging_rule_type)).setSelectOptions(selectOptions).build();
+        OptionsPickerView pvOptions = initPicker().setTitleText(getString(R.string.charging_rule_type)).setSelectOptions(selectOptions).build();
         pvOptions.setPicker(options1Items);
         pvOptions.show();
     }

@@ -24,7 +24,6 @@ import net.dorlevik.etrip.service.UiManager;
 import net.dorlevik.etrip.view.refreshrecyclerview.RefreshRecyclerView;
 import net.dorlevik.etrip.view.refreshrecyclerview.adapter.Action;
 import net.dorlevik.etrip.view.refreshrecyclerview.adapter.RecyclerAdapter;
-import net.dorlevik.etrip.vo.FutureOrder;
 import net.dorlevik.etrip.vo.HistoryOrder;
 
 public class HistoryOrderActivity extends BaseActivity implements View.OnClickListener{
@@ -95,12 +94,12 @@ public class HistoryOrderActivity extends BaseActivity implements View.OnClickLi
 				// An order still held in OrderManager's map is reopened as a live order. Its
 				// order, car, driver and fee info are set before recovery(), and OrderActivity
 				// opens with request 202. Any other item goes to the detail screen with request
-				// 201. Map values are cast to FutureOrder.
+				// 201.
 				if(OrderManager.getInstance().getAllOrders().containsKey(orderId)){
-					OrderManager.getInstance().setCurrentOrder(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getOrderInfo());
-					OrderManager.getInstance().setMyCarInfo(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getCarInfo());
-					OrderManager.getInstance().setMyDriverInfo(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getDriverInfo());
-					OrderManager.getInstance().setMyFeeInfo(((FutureOrder) OrderManager.getInstance().getAllOrders().get(orderId)).getFeeInfo());
+					OrderManager.getInstance().setCurrentOrder(OrderManager.getInstance().getAllOrders().get(orderId).getOrderInfo());
+					OrderManager.getInstance().setMyCarInfo(OrderManager.getInstance().getAllOrders().get(orderId).getCarInfo());
+					OrderManager.getInstance().setMyDriverInfo(OrderManager.getInstance().getAllOrders().get(orderId).getDriverInfo());
+					OrderManager.getInstance().setMyFeeInfo(OrderManager.getInstance().getAllOrders().get(orderId).getFeeInfo());
 					OrderManager.getInstance().recovery();
 					Intent intent=new Intent(HistoryOrderActivity.this, OrderActivity.class);
 					startActivityForResult(intent, 202);

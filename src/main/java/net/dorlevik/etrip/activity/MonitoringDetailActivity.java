@@ -345,7 +345,7 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
                         view_pager_photo.setVisibility(View.VISIBLE);
                         String[] list = guarderOrders.getAlarmPhoto().split(",");
                         for (int i = 0; i < list.length; i++) {
-                            Log.e("photo",list[i].toString());
+                            Log.e("photo",list[i]);
                             listPhotoUrl.add(list[i]);
                         }
                         final MonitoringPhotoAdapter albumPhotoAdapter = new MonitoringPhotoAdapter(this,listPhotoUrl);
