@@ -75,7 +75,6 @@ public class HelpActivity extends BaseActivity {
 					// Lines are joined without newlines, so line breaks in the raw file are
 					// dropped.
 					contentData += readLine;
-					int length = readLine.length();
 				}
 				reader.close();
 				is.close();

@@ -1785,7 +1785,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private OptionsPickerView.Builder initPicker() {
-        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, this).setTitleSize(14).setSubCalSize(12)
+        return new OptionsPickerView.Builder(this, this).setTitleSize(14).setSubCalSize(12)
                 .setContentTextSize(15).setDividerColor(ContextCompat.getColor(this, R.color.line_gray))
                 .setBgColor(ContextCompat.getColor(this, R.color.bg_gray))
                 .setTitleBgColor(ContextCompat.getColor(this, R.color.bg_bar_gray))
@@ -1794,8 +1794,6 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 .setSubmitColor(ContextCompat.getColor(this, R.color.text_green))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.text_black))
                 .setBackgroundId(ContextCompat.getColor(this, R.color.bg_gray_trans));
-
-        return builder;
     }
 
     private void initOrderTimeList() {

@@ -263,7 +263,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         // The static instance always points at the most recently created OrderActivity.
         instance = this;
         handler = new Handler();
-        customerInfo = new CustomerInfo();
         customerInfo = PassengerConst.customerInfo;
         topTitle.setText(getString(R.string.order_title_top));
 
@@ -724,10 +723,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     }
 
     private void openMenu() {
-        View v = menu_View;
         gray_layout.setVisibility(View.VISIBLE);
         // The menu drops down 20 px below the menu icon.
-        popupWindow.showAsDropDown(v, 0, 20);
+        popupWindow.showAsDropDown(menu_View, 0, 20);
     }
 
     @Override
@@ -738,9 +736,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         // which clears the discount.
         if (Activity.RESULT_OK == resultCode && INTENT_CHOOSE_COUPON == requestCode) {
             if (data != null) {
-                CouponInfo c = (CouponInfo) data.getSerializableExtra("coupon");
-
-                setCouponInfo(c);
+                setCouponInfo((CouponInfo) data.getSerializableExtra("coupon"));
             }
         }
     }
@@ -1194,8 +1190,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                 carInfo != null ? carInfo.getCarNo() : "", driverInfo != null ? driverInfo.getDriverNo() : "", rate, comment, content).subscribe(new ApiCallBack<EvaluateOrderResponse>(OrderActivity.this) {
             @Override
             public void onSuccess(EvaluateOrderResponse response) {
-                String str = CustomAppllication.getInstance().getString(R.string.tip_evaluate_order_succ);
-                UiManager.getInstance().showShortToast(str);
+                UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.tip_evaluate_order_succ));
                 OrderManager.getInstance().deleteOrder();
                 evaluateSuccess();
             }

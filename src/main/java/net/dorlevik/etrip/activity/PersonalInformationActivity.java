@@ -91,7 +91,6 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		handler = new Handler();
 		topTitle.setText(R.string.userinfo_title);
 		save.setText(R.string.change_mobile_save);
-		customerInfo = new CustomerInfo();
 		// customerInfo is the shared PassengerConst.customerInfo object itself. The edits on this
 		// screen are written only to updateCustomerInfo.
 		customerInfo = PassengerConst.customerInfo;
@@ -381,16 +380,14 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			// This uses the same "company-profession" format that the save branch splits on.
 			occupation.setText(company+"-"+profession);
 		}else if(requestCode == HOME_ADDRESS && resultCode ==1){
-			Origin origin = new Origin();
-			origin=(Origin)data.getSerializableExtra("dorlevik");
+			Origin origin=(Origin)data.getSerializableExtra("dorlevik");
 			// The name is stored as address + ":" + addressName, e.g. "X" and "Y" give "X:Y".
 			updateCustomerInfo.setHomeAddrName(origin.getAddress()+":"+origin.getAddressName());
 			updateCustomerInfo.setHomeLat(origin.getPointLat());
 			updateCustomerInfo.setHomeLon(origin.getPointLon());
 			homeAddrName.setText(updateCustomerInfo.getHomeAddrName());
 		}else if (requestCode == COMPANY_ADDRESS && resultCode == 1) {
-			Origin origin = new Origin();
-			origin=(Origin)data.getSerializableExtra("dorlevik");
+			Origin origin=(Origin)data.getSerializableExtra("dorlevik");
 			updateCustomerInfo.setCompAddrName(origin.getAddress()+":"+origin.getAddressName());
 			updateCustomerInfo.setCompLat(origin.getPointLat());
 			updateCustomerInfo.setCompLon(origin.getPointLon());

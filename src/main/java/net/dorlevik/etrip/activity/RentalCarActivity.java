@@ -133,9 +133,8 @@ public class RentalCarActivity extends BaseActivity {
 
     private String getFormatTime(Calendar calendar){
         // Calendar.MONTH is zero-based, so March (2) is shown as month 3.
-        String aux=DateUtil.get2DigitString(calendar.get(Calendar.MONTH)+1)+"/"+DateUtil.get2DigitString(calendar.get(Calendar.DATE))+" "+
+        return DateUtil.get2DigitString(calendar.get(Calendar.MONTH)+1)+"/"+DateUtil.get2DigitString(calendar.get(Calendar.DATE))+" "+
                 DateUtil.get2DigitString(calendar.get(Calendar.HOUR_OF_DAY))+":"+DateUtil.get2DigitString(calendar.get(Calendar.MINUTE));
-        return aux;
     }
 
     public void onClick(View v){

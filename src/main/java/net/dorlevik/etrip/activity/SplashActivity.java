@@ -276,8 +276,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
                 // The button closed the dialog: show it again, so it stays up.
                 forcedUpgrade(url);
@@ -298,8 +297,7 @@ public class SplashActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(url);
-                intent.setData(content_url);
+                intent.setData(Uri.parse(url));
                 startActivity(intent);
             }
         }).setNegativeButton(getString(R.string.update_tip_no), new OnClickListener() {
