@@ -1162,13 +1162,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, HistoryOrderActivity.class));
                 break;
             case R.id.address_start: // 起始地点位置跳转
-                toTerminalActivity(1, 101);
+                toTerminalActivity(TerminalActivity.ORIGIN, 101);
                 break;
             case R.id.address_end: // 终点目的地位置跳转
                 if (orderType == ORDER_FINISH) {
-                    toTerminalActivity(5, 102);
+                    toTerminalActivity(TerminalActivity.AIRPORT, 102);
                 } else {
-                    toTerminalActivity(2, 102);
+                    toTerminalActivity(TerminalActivity.TERMINAL, 102);
                 }
                 break;
 
@@ -1193,10 +1193,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.pick_up: // 接机
-                setAirportTransferView(3);
+                setAirportTransferView(ORDER_PAYING);
                 break;
             case R.id.drop_off: // 送机
-                setAirportTransferView(4);
+                setAirportTransferView(ORDER_FINISH);
                 break;
             case R.id.flight_number: // 航班信息
                 startActivityForResult(new Intent(this, FlightInfoActivity.class), 108);
@@ -1215,7 +1215,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 showAppointView(1);
                 break;
             case R.id.airport_transfer: // 机场接送机
-                showAppointView(3);
+                showAppointView(ORDER_PAYING);
                 break;
             case R.id.address_time_detail: // 选择预约时间
                 showWheelPicker(2);
@@ -1233,10 +1233,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 showChooseCarDialog();
                 break;
             case R.id.take_car_address: // 取车地点
-                toTerminalActivity(1, 104);
+                toTerminalActivity(TerminalActivity.ORIGIN, 104);
                 break;
             case R.id.return_car_address: // 还车地点
-                toTerminalActivity(2, 105);
+                toTerminalActivity(TerminalActivity.TERMINAL, 105);
                 break;
             case R.id.take_car_time:
                 showWheelPicker(3);
@@ -1342,7 +1342,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 airport_transfer_switch.setVisibility(View.GONE);
                 setAirportTransferView(type);
                 break;
-            case 3:
+            case ORDER_PAYING:
                 now_choose.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
                 now_choose.setBackgroundResource(0);
                 appointment_choose.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
@@ -1562,7 +1562,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 101 start, 102 destination, 104 and 105 rental take and return places,
         // each returning an Origin under CODE; 107 is the order screen.
-        if (requestCode == 101 && resultCode == 1) {// 起点选择结果
+        if (requestCode == 101 && resultCode == TerminalActivity.ORIGIN) {// 起点选择结果
             // Set before centerTo so the map-change callback it triggers keeps this address
             // instead of geocoding the new center.
             isNoChangeRecorder = true;
@@ -1573,7 +1573,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             address_start.setText(startOrigin.getAddress());
             // 重新计算路线
             calculateRoute();
-        } else if (requestCode == 102 && resultCode == 1) {// 终点选择结果
+        } else if (requestCode == 102 && resultCode == TerminalActivity.ORIGIN) {// 终点选择结果
 
             // Choosing a destination sets the app status to NORMAL_READY and opens the
             // confirmation view.
@@ -1585,17 +1585,17 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             calculateRoute();// 重新计算路线
         } else if (requestCode == 107 && resultCode == 1) {
             map.setMapZoom();
-        } else if (requestCode == 104 && resultCode == 1) {
+        } else if (requestCode == 104 && resultCode == TerminalActivity.ORIGIN) {
             takeCarOrigin = (Origin) data.getSerializableExtra(CODE);
             take_car_address.setText(takeCarOrigin.getAddress());
-        } else if (requestCode == 105 && resultCode == 1) {
+        } else if (requestCode == 105 && resultCode == TerminalActivity.ORIGIN) {
             returnCarOrigin = (Origin) data.getSerializableExtra(CODE);
             return_car_address.setText(returnCarOrigin.getAddress());
         }
         // The results above use resultCode 1 (TerminalActivity and the order screen). Passenger,
         // flight, contact and request 106 use -1 (RESULT_OK), so the two blocks are checked
         // separately.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 103: // ChangePassenger选择相关
                     passengerInfo = (HistoryPassengerInfo) data.getSerializableExtra("passenger_info");

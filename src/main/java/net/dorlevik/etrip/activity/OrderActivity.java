@@ -1014,10 +1014,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         int couponOrderType = c.getAvailableOrderType();
         Integer currentOrderCarType = OrderManager.getInstance().getCurrentOrder().getCarType();
 
-        return (couponOrderType == 1 && currentOrderCarType.intValue() == 1)
-                || (couponOrderType == 2 && (currentOrderCarType.intValue() == 2
-                || currentOrderCarType.intValue() == 3 || currentOrderCarType
-                .intValue() == 4));
+        return (couponOrderType == 1 && currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_TAXI)
+                || (couponOrderType == 2 && (currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_COMFORTABLE
+                || currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_BUSINESS || currentOrderCarType
+                .intValue() == HomepageActivity.CAR_TYPE_LUXURY));
     }
 
     /**
@@ -1059,10 +1059,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private boolean isCharterOrRental() {
         // Car types 12 to 15 show a driving time and are left out of the retainer fee display.
         // getCarType() is compared as an int, so a null value throws.
-        return OrderManager.getInstance().getCurrentOrder().getCarType() == 12
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 13
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 14
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 15;
+        return OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_CHARTER
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_A
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_B
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_C;
     }
 
     public void feeInfoUpdate(FeeInfo info) {

@@ -227,7 +227,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			Intent nickNameIntent = new Intent(PersonalInformationActivity.this, ElementChooseActivity.class);
 			// The request code is also sent as the "dorlevik" extra, and onActivityResult matches
 			// on the same constant.
-			nickNameIntent.putExtra("dorlevik", NAME_CHOOSE);
+			nickNameIntent.putExtra(CODE, NAME_CHOOSE);
 			startActivityForResult(nickNameIntent, NAME_CHOOSE);
 			break;
 		case R.id.personal_info_sex_male:
@@ -282,17 +282,17 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			break;
 		case R.id.personal_infor_phone_layout://手机号码
 			Intent phoneIntent = new Intent(PersonalInformationActivity.this, ChangeMobileActivity.class);
-			phoneIntent.putExtra("dorlevik", PHONE_EDIT);
+			phoneIntent.putExtra(CODE, PHONE_EDIT);
 			startActivityForResult(phoneIntent, PHONE_EDIT);
 			break;
 		case R.id.personal_infor_industry_layout://行业布局
 			Intent industryIntent = new Intent(PersonalInformationActivity.this, ElementChooseActivity.class);
-			industryIntent.putExtra("dorlevik", INDUSTRY);
+			industryIntent.putExtra(CODE, INDUSTRY);
 			startActivityForResult(industryIntent, INDUSTRY);
 			break;
 		case R.id.personal_infor_professional_layout:
 			Intent co_proIntent = new Intent(PersonalInformationActivity.this, ElementChooseActivity.class);
-			co_proIntent.putExtra("dorlevik", COM_AND_PRO);
+			co_proIntent.putExtra(CODE, COM_AND_PRO);
 			startActivityForResult(co_proIntent, COM_AND_PRO);
 			break;
 		case R.id.personal_infor_homeaddress_layout://家的地址布局
@@ -303,7 +303,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			home_bundle.putDouble("pointLat", customerInfo.getHomeLat());
 			home_bundle.putDouble("pointLon", customerInfo.getHomeLon());
 			// "code" is 3 for the home address and 4 for the company address.
-			home_bundle.putInt("code", 3);
+			home_bundle.putInt("code", TerminalActivity.HOME);
 			home_addrIntnet.putExtras(home_bundle);
 			startActivityForResult(home_addrIntnet, HOME_ADDRESS);
 			break;
@@ -312,7 +312,7 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			Bundle comp_bundle = new Bundle();
 			comp_bundle.putDouble("pointLat", customerInfo.getCompLat());
 			comp_bundle.putDouble("pointLon", customerInfo.getCompLon());
-			comp_bundle.putInt("code", 4);
+			comp_bundle.putInt("code", TerminalActivity.COMPANY);
 			comp_addrIntnet.putExtras(comp_bundle);
 			// Address pickers are matched in onActivityResult by result code 1, not RESULT_OK.
 			startActivityForResult(comp_addrIntnet, COMPANY_ADDRESS);
@@ -367,27 +367,27 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 		ageLayout.setVisibility(View.GONE);
 		sexlayout.setVisibility(View.GONE);
 		if(requestCode == NAME_CHOOSE && resultCode == RESULT_OK){
-			nickName.setText(data.getExtras().getString("dorlevik"));
+			nickName.setText(data.getExtras().getString(CODE));
 		}else if(requestCode == PHONE_EDIT && resultCode == RESULT_OK){
 			// The new number is reread from PassengerConst.mobile, because this branch takes
 			// nothing from the intent.
 			phone.setText(PassengerConst.mobile);
 		}else if(requestCode == INDUSTRY && resultCode == RESULT_OK){
-			trade.setText(data.getExtras().getString("dorlevik"));
+			trade.setText(data.getExtras().getString(CODE));
 		}else if (requestCode == COM_AND_PRO && resultCode == RESULT_OK) {
 			String company = data.getExtras().getString("company");
 			String profession = data.getExtras().getString("profession");
 			// This uses the same "company-profession" format that the save branch splits on.
 			occupation.setText(company+"-"+profession);
-		}else if(requestCode == HOME_ADDRESS && resultCode ==1){
-			Origin origin=(Origin)data.getSerializableExtra("dorlevik");
+		}else if(requestCode == HOME_ADDRESS && resultCode == TerminalActivity.ORIGIN){
+			Origin origin=(Origin)data.getSerializableExtra(CODE);
 			// The name is stored as address + ":" + addressName, e.g. "X" and "Y" give "X:Y".
 			updateCustomerInfo.setHomeAddrName(origin.getAddress()+":"+origin.getAddressName());
 			updateCustomerInfo.setHomeLat(origin.getPointLat());
 			updateCustomerInfo.setHomeLon(origin.getPointLon());
 			homeAddrName.setText(updateCustomerInfo.getHomeAddrName());
-		}else if (requestCode == COMPANY_ADDRESS && resultCode == 1) {
-			Origin origin=(Origin)data.getSerializableExtra("dorlevik");
+		}else if (requestCode == COMPANY_ADDRESS && resultCode == TerminalActivity.ORIGIN) {
+			Origin origin=(Origin)data.getSerializableExtra(CODE);
 			updateCustomerInfo.setCompAddrName(origin.getAddress()+":"+origin.getAddressName());
 			updateCustomerInfo.setCompLat(origin.getPointLat());
 			updateCustomerInfo.setCompLon(origin.getPointLon());
