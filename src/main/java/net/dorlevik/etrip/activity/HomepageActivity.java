@@ -925,18 +925,18 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 // Ticks once a second and reschedules only while isFindingCar is set.
                 // recoveryDefault clears that flag and resets the counter to 0.
                 waitSeconds++;
-                String string = getString(R.string.homepage_search_wait) + "\n";
-                SpannableString span = new SpannableString(string + waitSeconds + "s");
+                String label = getString(R.string.homepage_search_wait) + "\n";
+                SpannableString span = new SpannableString(label + waitSeconds + "s");
 
                 RelativeSizeSpan rSpan = new RelativeSizeSpan(1.2f);
                 ForegroundColorSpan fSpan = new ForegroundColorSpan(ContextCompat.getColor(HomepageActivity.this,
                         R.color.text_red));
                 // The span covers only the number after the label. For 12 s it is two characters
                 // starting at the label's length.
-                int phoneStart = string.length();
-                int phoneEnd = phoneStart + String.valueOf(waitSeconds).length();
-                span.setSpan(rSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                span.setSpan(fSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                int numberStart = label.length();
+                int numberEnd = numberStart + String.valueOf(waitSeconds).length();
+                span.setSpan(rSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(fSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 wait_time.setText(span);
                 if (isFindingCar) {
@@ -975,10 +975,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                             R.color.text_red));
                     // Highlights the car count, which starts right after homepage_notice. For 15
                     // cars that is two characters.
-                    int phoneStart = getString(R.string.homepage_notice).length();
-                    int phoneEnd = phoneStart + String.valueOf(info.getCarsFound()).length();
-                    span.setSpan(rSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    span.setSpan(fSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    int numberStart = getString(R.string.homepage_notice).length();
+                    int numberEnd = numberStart + String.valueOf(info.getCarsFound()).length();
+                    span.setSpan(rSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    span.setSpan(fSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     dispatch_info.setText(span);
                     break;
                 case 1:// 预约
@@ -1727,9 +1727,9 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             case 1:// 打赏
                 options1Items.clear();
                 options1Items.addAll(FeeUtil.getInstance().getTipList(carType));
-                String string = main_tip_choose_num.getText().toString().trim();
+                String tip = main_tip_choose_num.getText().toString().trim();
                 OptionsPickerView builder = initPicker().setTitleText(getString(R.string.scroll_tip_text))
-                        .setSelectOptions(TextUtils.isEmpty(string) ? 0 : options1Items.indexOf(string)).build();
+                        .setSelectOptions(TextUtils.isEmpty(tip) ? 0 : options1Items.indexOf(tip)).build();
                 builder.setPicker(options1Items);
                 builder.show();
                 break;
@@ -2031,37 +2031,36 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showChooseCarDialog() {
-        String[] temp = null;
+        String[] items = null;
         switch (carType) {
             case CAR_TYPE_TAXI:
-                temp = getResources().getStringArray(R.array.carpoolNum);
+                items = getResources().getStringArray(R.array.carpoolNum);
                 break;
             case CAR_TYPE_COMFORTABLE:
             case CAR_TYPE_BUSINESS:
             case CAR_TYPE_LUXURY:
-                temp = getResources().getStringArray(R.array.recordCarType);
+                items = getResources().getStringArray(R.array.recordCarType);
                 break;
             case CAR_TYPE_POINT_SIX_TONS:
             case CAR_TYPE_POINT_NINE_TONS:
             case CAR_TYPE_MOVE_FIELD:
-                temp = getResources().getStringArray(R.array.truckType);
+                items = getResources().getStringArray(R.array.truckType);
                 break;
             case CAR_TYPE_FOUR_SEAT:
             case CAR_TYPE_SEVEN_SEAT:
             case CAR_TYPE_MEDIUM_SIZED:
-                temp = getResources().getStringArray(R.array.intercity);
+                items = getResources().getStringArray(R.array.intercity);
                 break;
             case CAR_TYPE_RENTAL_A:
             case CAR_TYPE_RENTAL_B:
             case CAR_TYPE_RENTAL_C:
-                temp = getResources().getStringArray(R.array.rental);
+                items = getResources().getStringArray(R.array.rental);
                 break;
         }
         // Designated and charter types have no subtype list, so no dialog is shown.
-        if (temp == null) {
+        if (items == null) {
             return;
         }
-        final String[] carNo = temp;
         ActionSheetDialog dialog = new ActionSheetDialog(this).builder().setCancelable(true)
                 .setCanceledOnTouchOutside(true).isAutoDismiss(true);
         ActionSheetDialog.OnSheetItemClickListener listener = new ActionSheetDialog.OnSheetItemClickListener() {
@@ -2106,7 +2105,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 setTypeChooser();
             }
         };
-        for (int i = 0; i < carNo.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             ActionSheetDialog.SheetItemColor textColor = ActionSheetDialog.SheetItemColor.BLACK;
             // Highlights the current choice by its 0-based item index, which reverses the mapping
             // above. Example: code 6 minus 5 gives item 1.
@@ -2145,7 +2144,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
             }
-            dialog.addSheetItem(carNo[i], textColor, listener);
+            dialog.addSheetItem(items[i], textColor, listener);
         }
         dialog.show();
     }
@@ -2443,16 +2442,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onOptionsSelect(int options1, int options2, int options3, View v) {
         // 返回的分别是三个级别的选中位置
-        String day;
-        String hour;
-        String min;
         Calendar calendar;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         switch (pickerType) {
             case 1:// 打赏
-                day = options1Items.get(options1);
-                tipNum = Integer.valueOf(day);
-                main_tip_choose_num.setText(day);
+                String tip = options1Items.get(options1);
+                tipNum = Integer.valueOf(tip);
+                main_tip_choose_num.setText(tip);
                 OrderManager.getInstance().setTipNum(tipNum);
                 trip_cost.setText(OrderManager.getInstance().buildCostInfo(distance, needTime, carType).toString());
                 break;
@@ -2549,7 +2545,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 super.onProgressChanged(view, newProgress);
             }
         });
-        webView.setWebViewClient(new GameWebViewClient());
+        webView.setWebViewClient(new BusWebViewClient());
         webView.setDrawingCacheEnabled(true);
         // JavaScript is on and caching is off, so the page is fetched fresh on every load.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -2600,7 +2596,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         startActivityForResult(intentMap, 107);
     }
 
-    private class GameWebViewClient extends WebViewClient {
+    private class BusWebViewClient extends WebViewClient {
         // 页面内的链接继续在本webview中打开
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -2611,8 +2607,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-            super.onPageStarted(view, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+            super.onPageStarted(view, url, bitmap);
         }
 
         @Override

@@ -359,14 +359,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private String getTagTitle() {
         // Checked tag titles are joined with "&". For example, ["A", "B"] gives "A&B", and no
         // checked tags gives an empty string.
-        String tmp = "";
+        String titles = "";
         for (int i = 0; i < checkedTags.size(); i++) {
-            tmp += checkedTags.get(i);
+            titles += checkedTags.get(i);
             if (i != checkedTags.size() - 1) {
-                tmp += "&";
+                titles += "&";
             }
         }
-        return tmp;
+        return titles;
     }
 
     @Override
@@ -1225,7 +1225,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private void getOrderTracking() {
         // Polling starts at once and stops at PAUSE through bindUntilEvent. onResume starts it
         // again.
-        io.reactivex.Observable<GetOrderTrackingResponse> ob = Observable
+        Observable<GetOrderTrackingResponse> tracking = Observable
                 .interval(0, Constants.ORDER_TRACKING_INTERVAL, TimeUnit.MILLISECONDS)
                 .compose(RxUtils.<Long>switchThread())
                 .compose(this.<Long>bindUntilEvent(ActivityEvent.PAUSE))
@@ -1246,7 +1246,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                     }
                 });
 
-        ob.subscribe(new ApiCallBack<GetOrderTrackingResponse>(this) {
+        tracking.subscribe(new ApiCallBack<GetOrderTrackingResponse>(this) {
             @Override
             public void onSuccess(GetOrderTrackingResponse response) {
                 OrderStatusInfo orderStatus = response.getOrderStatus();
