@@ -171,16 +171,16 @@ public class ElementChooseActivity extends BaseActivity implements
 					intent.putExtra(CODE, string);
 				}
 			} else {
-				String string = et.getText().toString().trim();
-				String string1 = et2.getText().toString().trim();
-				if (string == null || "".equals(string)
-						|| string1 == null || "".equals(string1)) {
+				String company = et.getText().toString().trim();
+				String profession = et2.getText().toString().trim();
+				if (company == null || "".equals(company)
+						|| profession == null || "".equals(profession)) {
 					UiManager.getInstance().showShortToast(
 							getString(R.string.personal_choose_notnull_input));
 					return;
 				} else {
-					intent.putExtra("company", string);
-					intent.putExtra("profession", string1);
+					intent.putExtra("company", company);
+					intent.putExtra("profession", profession);
 				}
 			}
 			setResult(RESULT_OK, intent);

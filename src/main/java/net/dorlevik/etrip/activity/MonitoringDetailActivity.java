@@ -410,9 +410,9 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
      * Maps a status code to a label; only the in-progress label is compared. Codes not listed,
      * including below 3 and above 23, count as in progress.
      */
-    private String getOrderStatus(int pos) {
+    private String getOrderStatus(int code) {
         String str = null;
-        switch (pos) {
+        switch (code) {
             case 3:
             case 4:
             case 5:

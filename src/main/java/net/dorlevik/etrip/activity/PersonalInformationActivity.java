@@ -183,12 +183,12 @@ public class PersonalInformationActivity extends BaseActivity implements OnClick
 			updateCustomerInfo.setGender(genderValue);
 			updateCustomerInfo.setAge(age.getText().toString());
 			updateCustomerInfo.setTrade(trade.getText().toString());
-			String com = occupation.getText().toString();
+			String companyAndOccupation = occupation.getText().toString();
 			// The text is split at the first "-": "ABC-Driver" saves company "ABC" and occupation
 			// "Driver", and any later "-" stays in the occupation.
-			int b = com.indexOf("-");
-			updateCustomerInfo.setCompName(com.substring(0, b));
-			updateCustomerInfo.setOccupation(com.substring(b+1));
+			int dash = companyAndOccupation.indexOf("-");
+			updateCustomerInfo.setCompName(companyAndOccupation.substring(0, dash));
+			updateCustomerInfo.setOccupation(companyAndOccupation.substring(dash+1));
 			// Address names come from the TextViews, but coordinates come from updateCustomerInfo.
 			// They are seeded in init and replaced only when an address picker returns result code
 			// 1.

@@ -75,12 +75,12 @@ public class TerminalActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_terminal);
         ViewUtils.inject(this);
-        origin = new net.dorlevik.etrip.vo.Origin();
+        origin = new Origin();
         // The caller must pass extras. A missing coordinate reads as 0.0.
-        Bundle b = getIntent().getExtras();
-        origin.setPointLat(b.getDouble("pointLat"));
-        origin.setPointLon(b.getDouble("pointLon"));
-        REQUEST_CODE = b.getInt("code");//返回结果编码
+        Bundle extras = getIntent().getExtras();
+        origin.setPointLat(extras.getDouble("pointLat"));
+        origin.setPointLon(extras.getDouble("pointLon"));
+        REQUEST_CODE = extras.getInt("code");//返回结果编码
         init();
     }
 
@@ -114,8 +114,8 @@ public class TerminalActivity extends BaseActivity implements View.OnClickListen
         map.setOnGetGeoCodeResultListener(new EasyMap.OnGetGeoCodeResultListener() {
 
             @Override
-            public void onGetGeoCodeResult(Origin or) {
-                setResult(ORIGIN, getIntent().putExtra("dorlevik", or));
+            public void onGetGeoCodeResult(Origin airport) {
+                setResult(ORIGIN, getIntent().putExtra("dorlevik", airport));
                 finish();
             }
         });
@@ -167,11 +167,11 @@ public class TerminalActivity extends BaseActivity implements View.OnClickListen
                         updateCustomerInfo(info);
                         break;
                     case 2:
-                        CustomerInfo info1 = PassengerConst.customerInfo;
-                        info1.setCompAddrName(custom.getAddress() + ":" + custom.getAddressName());
-                        info1.setCompLat(custom.getPointLat());
-                        info1.setCompLon(custom.getPointLon());
-                        updateCustomerInfo(info1);
+                        CustomerInfo companyInfo = PassengerConst.customerInfo;
+                        companyInfo.setCompAddrName(custom.getAddress() + ":" + custom.getAddressName());
+                        companyInfo.setCompLat(custom.getPointLat());
+                        companyInfo.setCompLon(custom.getPointLon());
+                        updateCustomerInfo(companyInfo);
                         break;
                     default:
                         break;
