@@ -80,10 +80,10 @@ public class ChargingRuleActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void showWheelPicker() {
-        String cty = carType.getText().toString().trim();
+        String label = carType.getText().toString().trim();
         // The label is only ever set from options1Items, so indexOf finds it. Empty text selects
         // the first entry.
-        int selectOptions = TextUtils.isEmpty(cty) ? 0 : options1Items.indexOf(cty);
+        int selectOptions = TextUtils.isEmpty(label) ? 0 : options1Items.indexOf(label);
         OptionsPickerView pvOptions = initPicker().setTitleText(getString(R.string.charging_rule_type)).setSelectOptions(selectOptions).build();
         pvOptions.setPicker(options1Items);
         pvOptions.show();

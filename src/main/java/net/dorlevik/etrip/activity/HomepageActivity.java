@@ -1173,17 +1173,17 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.change_passenger: // 更换乘客
-                Intent intent1 = new Intent(this, ChangePassengerActivity.class);
+                Intent passengerIntent = new Intent(this, ChangePassengerActivity.class);
                 if (carType == CAR_TYPE_POINT_SIX_TONS || carType == CAR_TYPE_POINT_NINE_TONS
                         || carType == CAR_TYPE_MOVE_FIELD) {
-                    intent1.putExtra("isTruck", true);
+                    passengerIntent.putExtra("isTruck", true);
                 }
-                startActivityForResult(intent1, 103);
+                startActivityForResult(passengerIntent, 103);
                 break;
             case R.id.contact_select:// 更换联系人
-                Intent intent2 = new Intent(this, ChangePassengerActivity.class);
-                intent2.putExtra("isCharter", true);
-                startActivityForResult(intent2, 109);
+                Intent contactIntent = new Intent(this, ChangePassengerActivity.class);
+                contactIntent.putExtra("isCharter", true);
+                startActivityForResult(contactIntent, 109);
                 break;
             case R.id.order_cancel: // 取消订单
                 showCancelOrderDialog();
@@ -1728,58 +1728,58 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 options1Items.clear();
                 options1Items.addAll(FeeUtil.getInstance().getTipList(carType));
                 String tip = main_tip_choose_num.getText().toString().trim();
-                OptionsPickerView builder = initPicker().setTitleText(getString(R.string.scroll_tip_text))
+                OptionsPickerView tipPicker = initPicker().setTitleText(getString(R.string.scroll_tip_text))
                         .setSelectOptions(TextUtils.isEmpty(tip) ? 0 : options1Items.indexOf(tip)).build();
-                builder.setPicker(options1Items);
-                builder.show();
+                tipPicker.setPicker(options1Items);
+                tipPicker.show();
                 break;
             case 2:// 预约
                 initOrderTimeList();
                 setDefault(type);
-                OptionsPickerView orderBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView orderPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                orderBuilder.setPicker(options1Items, options2Items, options3Items);
-                orderBuilder.show();
+                orderPicker.setPicker(options1Items, options2Items, options3Items);
+                orderPicker.show();
                 break;
             case 3:// 用车
             case 4:// 还车
                 initRentalTimeList(type - 2);
                 setDefault(type);
-                OptionsPickerView rentalBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView rentalPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                rentalBuilder.setPicker(options1Items, options2Items, options3Items);
-                rentalBuilder.show();
+                rentalPicker.setPicker(options1Items, options2Items, options3Items);
+                rentalPicker.show();
                 break;
             case 5:// 预调延时
                 options1Items.clear();
                 options1Items.addAll(Arrays.asList(getResources().getStringArray(R.array.pickUpDelay)));
                 String pickUpDelay = String.valueOf(pickUpDelayMinute);
-                OptionsPickerView delayBuilder = initPicker().setCyclic(true, false, false)
+                OptionsPickerView delayPicker = initPicker().setCyclic(true, false, false)
                         .setTitleText(getString(R.string.homepage_time_tip))
                         .setSelectOptions(TextUtils.isEmpty(pickUpDelay) ? 0 : options1Items.indexOf(pickUpDelay))
                         .build();
-                delayBuilder.setPicker(options1Items);
-                delayBuilder.show();
+                delayPicker.setPicker(options1Items);
+                delayPicker.show();
                 break;
             case 6:// 包车预约
                 initOrderTimeList();
                 setDefault(type);
-                OptionsPickerView charterBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView charterPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                charterBuilder.setPicker(options1Items, options2Items, options3Items);
-                charterBuilder.show();
+                charterPicker.setPicker(options1Items, options2Items, options3Items);
+                charterPicker.show();
                 break;
             case 7:// 选择车辆
                 options1Items.clear();
                 options1Items.addAll(cars);
                 String carNo = car_chooser.getText().toString().trim();
-                OptionsPickerView carBuilder = initPicker().setTitleText(getString(R.string.car_chooser_title2))
+                OptionsPickerView carPicker = initPicker().setTitleText(getString(R.string.car_chooser_title2))
                         .setSelectOptions(TextUtils.isEmpty(carNo) ? 0 : options1Items.indexOf(carNo)).build();
-                carBuilder.setPicker(options1Items);
-                carBuilder.show();
+                carPicker.setPicker(options1Items);
+                carPicker.show();
                 break;
         }
     }

@@ -298,7 +298,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         map = (EasyMap) currentFragment;
         map.setOnMapChangeListener(new EasyMap.OnMapChangeListener() {
             @Override
-            public void onMapChange(double lat, double lor) {
+            public void onMapChange(double lon, double lat) {
             }
         });
         bt_location.setOnClickListener(new OnClickListener() {
