@@ -2220,10 +2220,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void createOrder(Origin start, Origin end, int carType, int orderType, int userType, String at,
+    private void createOrder(Origin start, Origin end, int carType, int orderType, int userType, String orderTime,
                              int extraCosts, int isShared, String usePhoneNo, String carNo) {
         ApiRequest.getInstance()
-                .createOrder(start, end, carType, orderType, userType, at, extraCosts, isShared, usePhoneNo, carNo)
+                .createOrder(start, end, carType, orderType, userType, orderTime, extraCosts, isShared, usePhoneNo, carNo)
                 .subscribe(new ApiCallBack<CreateOrderResponse>(HomepageActivity.this,
                         R.string.progress_create_order) {
 
