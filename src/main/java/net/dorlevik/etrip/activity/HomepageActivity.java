@@ -925,18 +925,18 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 // Ticks once a second and reschedules only while isFindingCar is set.
                 // recoveryDefault clears that flag and resets the counter to 0.
                 waitSeconds++;
-                String string = getString(R.string.homepage_search_wait) + "\n";
-                SpannableString span = new SpannableString(string + waitSeconds + "s");
+                String label = getString(R.string.homepage_search_wait) + "\n";
+                SpannableString span = new SpannableString(label + waitSeconds + "s");
 
                 RelativeSizeSpan rSpan = new RelativeSizeSpan(1.2f);
                 ForegroundColorSpan fSpan = new ForegroundColorSpan(ContextCompat.getColor(HomepageActivity.this,
                         R.color.text_red));
                 // The span covers only the number after the label. For 12 s it is two characters
                 // starting at the label's length.
-                int phoneStart = string.length();
-                int phoneEnd = phoneStart + String.valueOf(waitSeconds).length();
-                span.setSpan(rSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                span.setSpan(fSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                int numberStart = label.length();
+                int numberEnd = numberStart + String.valueOf(waitSeconds).length();
+                span.setSpan(rSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                span.setSpan(fSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
                 wait_time.setText(span);
                 if (isFindingCar) {
@@ -975,10 +975,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                             R.color.text_red));
                     // Highlights the car count, which starts right after homepage_notice. For 15
                     // cars that is two characters.
-                    int phoneStart = getString(R.string.homepage_notice).length();
-                    int phoneEnd = phoneStart + String.valueOf(info.getCarsFound()).length();
-                    span.setSpan(rSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    span.setSpan(fSpan, phoneStart, phoneEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    int numberStart = getString(R.string.homepage_notice).length();
+                    int numberEnd = numberStart + String.valueOf(info.getCarsFound()).length();
+                    span.setSpan(rSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    span.setSpan(fSpan, numberStart, numberEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     dispatch_info.setText(span);
                     break;
                 case 1:// 预约
@@ -1162,28 +1162,28 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 startActivity(new Intent(this, HistoryOrderActivity.class));
                 break;
             case R.id.address_start: // 起始地点位置跳转
-                toTerminalActivity(1, 101);
+                toTerminalActivity(TerminalActivity.ORIGIN, 101);
                 break;
             case R.id.address_end: // 终点目的地位置跳转
                 if (orderType == ORDER_FINISH) {
-                    toTerminalActivity(5, 102);
+                    toTerminalActivity(TerminalActivity.AIRPORT, 102);
                 } else {
-                    toTerminalActivity(2, 102);
+                    toTerminalActivity(TerminalActivity.TERMINAL, 102);
                 }
                 break;
 
             case R.id.change_passenger: // 更换乘客
-                Intent intent1 = new Intent(this, ChangePassengerActivity.class);
+                Intent passengerIntent = new Intent(this, ChangePassengerActivity.class);
                 if (carType == CAR_TYPE_POINT_SIX_TONS || carType == CAR_TYPE_POINT_NINE_TONS
                         || carType == CAR_TYPE_MOVE_FIELD) {
-                    intent1.putExtra("isTruck", true);
+                    passengerIntent.putExtra("isTruck", true);
                 }
-                startActivityForResult(intent1, 103);
+                startActivityForResult(passengerIntent, 103);
                 break;
             case R.id.contact_select:// 更换联系人
-                Intent intent2 = new Intent(this, ChangePassengerActivity.class);
-                intent2.putExtra("isCharter", true);
-                startActivityForResult(intent2, 109);
+                Intent contactIntent = new Intent(this, ChangePassengerActivity.class);
+                contactIntent.putExtra("isCharter", true);
+                startActivityForResult(contactIntent, 109);
                 break;
             case R.id.order_cancel: // 取消订单
                 showCancelOrderDialog();
@@ -1193,10 +1193,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.pick_up: // 接机
-                setAirportTransferView(3);
+                setAirportTransferView(ORDER_PAYING);
                 break;
             case R.id.drop_off: // 送机
-                setAirportTransferView(4);
+                setAirportTransferView(ORDER_FINISH);
                 break;
             case R.id.flight_number: // 航班信息
                 startActivityForResult(new Intent(this, FlightInfoActivity.class), 108);
@@ -1215,7 +1215,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 showAppointView(1);
                 break;
             case R.id.airport_transfer: // 机场接送机
-                showAppointView(3);
+                showAppointView(ORDER_PAYING);
                 break;
             case R.id.address_time_detail: // 选择预约时间
                 showWheelPicker(2);
@@ -1233,10 +1233,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 showChooseCarDialog();
                 break;
             case R.id.take_car_address: // 取车地点
-                toTerminalActivity(1, 104);
+                toTerminalActivity(TerminalActivity.ORIGIN, 104);
                 break;
             case R.id.return_car_address: // 还车地点
-                toTerminalActivity(2, 105);
+                toTerminalActivity(TerminalActivity.TERMINAL, 105);
                 break;
             case R.id.take_car_time:
                 showWheelPicker(3);
@@ -1342,7 +1342,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 airport_transfer_switch.setVisibility(View.GONE);
                 setAirportTransferView(type);
                 break;
-            case 3:
+            case ORDER_PAYING:
                 now_choose.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
                 now_choose.setBackgroundResource(0);
                 appointment_choose.setTextColor(ContextCompat.getColor(this, R.color.text_gray));
@@ -1562,7 +1562,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request codes: 101 start, 102 destination, 104 and 105 rental take and return places,
         // each returning an Origin under CODE; 107 is the order screen.
-        if (requestCode == 101 && resultCode == 1) {// 起点选择结果
+        if (requestCode == 101 && resultCode == TerminalActivity.ORIGIN) {// 起点选择结果
             // Set before centerTo so the map-change callback it triggers keeps this address
             // instead of geocoding the new center.
             isNoChangeRecorder = true;
@@ -1573,7 +1573,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             address_start.setText(startOrigin.getAddress());
             // 重新计算路线
             calculateRoute();
-        } else if (requestCode == 102 && resultCode == 1) {// 终点选择结果
+        } else if (requestCode == 102 && resultCode == TerminalActivity.ORIGIN) {// 终点选择结果
 
             // Choosing a destination sets the app status to NORMAL_READY and opens the
             // confirmation view.
@@ -1585,17 +1585,17 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             calculateRoute();// 重新计算路线
         } else if (requestCode == 107 && resultCode == 1) {
             map.setMapZoom();
-        } else if (requestCode == 104 && resultCode == 1) {
+        } else if (requestCode == 104 && resultCode == TerminalActivity.ORIGIN) {
             takeCarOrigin = (Origin) data.getSerializableExtra(CODE);
             take_car_address.setText(takeCarOrigin.getAddress());
-        } else if (requestCode == 105 && resultCode == 1) {
+        } else if (requestCode == 105 && resultCode == TerminalActivity.ORIGIN) {
             returnCarOrigin = (Origin) data.getSerializableExtra(CODE);
             return_car_address.setText(returnCarOrigin.getAddress());
         }
         // The results above use resultCode 1 (TerminalActivity and the order screen). Passenger,
         // flight, contact and request 106 use -1 (RESULT_OK), so the two blocks are checked
         // separately.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 103: // ChangePassenger选择相关
                     passengerInfo = (HistoryPassengerInfo) data.getSerializableExtra("passenger_info");
@@ -1727,65 +1727,65 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
             case 1:// 打赏
                 options1Items.clear();
                 options1Items.addAll(FeeUtil.getInstance().getTipList(carType));
-                String string = main_tip_choose_num.getText().toString().trim();
-                OptionsPickerView builder = initPicker().setTitleText(getString(R.string.scroll_tip_text))
-                        .setSelectOptions(TextUtils.isEmpty(string) ? 0 : options1Items.indexOf(string)).build();
-                builder.setPicker(options1Items);
-                builder.show();
+                String tip = main_tip_choose_num.getText().toString().trim();
+                OptionsPickerView tipPicker = initPicker().setTitleText(getString(R.string.scroll_tip_text))
+                        .setSelectOptions(TextUtils.isEmpty(tip) ? 0 : options1Items.indexOf(tip)).build();
+                tipPicker.setPicker(options1Items);
+                tipPicker.show();
                 break;
             case 2:// 预约
                 initOrderTimeList();
                 setDefault(type);
-                OptionsPickerView orderBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView orderPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                orderBuilder.setPicker(options1Items, options2Items, options3Items);
-                orderBuilder.show();
+                orderPicker.setPicker(options1Items, options2Items, options3Items);
+                orderPicker.show();
                 break;
             case 3:// 用车
             case 4:// 还车
                 initRentalTimeList(type - 2);
                 setDefault(type);
-                OptionsPickerView rentalBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView rentalPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                rentalBuilder.setPicker(options1Items, options2Items, options3Items);
-                rentalBuilder.show();
+                rentalPicker.setPicker(options1Items, options2Items, options3Items);
+                rentalPicker.show();
                 break;
             case 5:// 预调延时
                 options1Items.clear();
                 options1Items.addAll(Arrays.asList(getResources().getStringArray(R.array.pickUpDelay)));
                 String pickUpDelay = String.valueOf(pickUpDelayMinute);
-                OptionsPickerView delayBuilder = initPicker().setCyclic(true, false, false)
+                OptionsPickerView delayPicker = initPicker().setCyclic(true, false, false)
                         .setTitleText(getString(R.string.homepage_time_tip))
                         .setSelectOptions(TextUtils.isEmpty(pickUpDelay) ? 0 : options1Items.indexOf(pickUpDelay))
                         .build();
-                delayBuilder.setPicker(options1Items);
-                delayBuilder.show();
+                delayPicker.setPicker(options1Items);
+                delayPicker.show();
                 break;
             case 6:// 包车预约
                 initOrderTimeList();
                 setDefault(type);
-                OptionsPickerView charterBuilder = initPicker().setTitleText(getString(R.string.homepage_time_tip))
+                OptionsPickerView charterPicker = initPicker().setTitleText(getString(R.string.homepage_time_tip))
                         .setLabels("", getText(R.string.Hour).toString(), getText(R.string.Minute).toString())
                         .setSelectOptions(def1, def2, def3).build();
-                charterBuilder.setPicker(options1Items, options2Items, options3Items);
-                charterBuilder.show();
+                charterPicker.setPicker(options1Items, options2Items, options3Items);
+                charterPicker.show();
                 break;
             case 7:// 选择车辆
                 options1Items.clear();
                 options1Items.addAll(cars);
                 String carNo = car_chooser.getText().toString().trim();
-                OptionsPickerView carBuilder = initPicker().setTitleText(getString(R.string.car_chooser_title2))
+                OptionsPickerView carPicker = initPicker().setTitleText(getString(R.string.car_chooser_title2))
                         .setSelectOptions(TextUtils.isEmpty(carNo) ? 0 : options1Items.indexOf(carNo)).build();
-                carBuilder.setPicker(options1Items);
-                carBuilder.show();
+                carPicker.setPicker(options1Items);
+                carPicker.show();
                 break;
         }
     }
 
     private OptionsPickerView.Builder initPicker() {
-        OptionsPickerView.Builder builder = new OptionsPickerView.Builder(this, this).setTitleSize(14).setSubCalSize(12)
+        return new OptionsPickerView.Builder(this, this).setTitleSize(14).setSubCalSize(12)
                 .setContentTextSize(15).setDividerColor(ContextCompat.getColor(this, R.color.line_gray))
                 .setBgColor(ContextCompat.getColor(this, R.color.bg_gray))
                 .setTitleBgColor(ContextCompat.getColor(this, R.color.bg_bar_gray))
@@ -1794,8 +1794,6 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 .setSubmitColor(ContextCompat.getColor(this, R.color.text_green))
                 .setTextColorCenter(ContextCompat.getColor(this, R.color.text_black))
                 .setBackgroundId(ContextCompat.getColor(this, R.color.bg_gray_trans));
-
-        return builder;
     }
 
     private void initOrderTimeList() {
@@ -2033,37 +2031,36 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void showChooseCarDialog() {
-        String[] temp = null;
+        String[] items = null;
         switch (carType) {
             case CAR_TYPE_TAXI:
-                temp = getResources().getStringArray(R.array.carpoolNum);
+                items = getResources().getStringArray(R.array.carpoolNum);
                 break;
             case CAR_TYPE_COMFORTABLE:
             case CAR_TYPE_BUSINESS:
             case CAR_TYPE_LUXURY:
-                temp = getResources().getStringArray(R.array.recordCarType);
+                items = getResources().getStringArray(R.array.recordCarType);
                 break;
             case CAR_TYPE_POINT_SIX_TONS:
             case CAR_TYPE_POINT_NINE_TONS:
             case CAR_TYPE_MOVE_FIELD:
-                temp = getResources().getStringArray(R.array.truckType);
+                items = getResources().getStringArray(R.array.truckType);
                 break;
             case CAR_TYPE_FOUR_SEAT:
             case CAR_TYPE_SEVEN_SEAT:
             case CAR_TYPE_MEDIUM_SIZED:
-                temp = getResources().getStringArray(R.array.intercity);
+                items = getResources().getStringArray(R.array.intercity);
                 break;
             case CAR_TYPE_RENTAL_A:
             case CAR_TYPE_RENTAL_B:
             case CAR_TYPE_RENTAL_C:
-                temp = getResources().getStringArray(R.array.rental);
+                items = getResources().getStringArray(R.array.rental);
                 break;
         }
         // Designated and charter types have no subtype list, so no dialog is shown.
-        if (temp == null) {
+        if (items == null) {
             return;
         }
-        final String[] carNo = temp;
         ActionSheetDialog dialog = new ActionSheetDialog(this).builder().setCancelable(true)
                 .setCanceledOnTouchOutside(true).isAutoDismiss(true);
         ActionSheetDialog.OnSheetItemClickListener listener = new ActionSheetDialog.OnSheetItemClickListener() {
@@ -2108,7 +2105,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 setTypeChooser();
             }
         };
-        for (int i = 0; i < carNo.length; i++) {
+        for (int i = 0; i < items.length; i++) {
             ActionSheetDialog.SheetItemColor textColor = ActionSheetDialog.SheetItemColor.BLACK;
             // Highlights the current choice by its 0-based item index, which reverses the mapping
             // above. Example: code 6 minus 5 gives item 1.
@@ -2147,7 +2144,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
             }
-            dialog.addSheetItem(carNo[i], textColor, listener);
+            dialog.addSheetItem(items[i], textColor, listener);
         }
         dialog.show();
     }
@@ -2223,10 +2220,10 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void createOrder(Origin start, Origin end, int carType, int orderType, int userType, String at,
+    private void createOrder(Origin start, Origin end, int carType, int orderType, int userType, String orderTime,
                              int extraCosts, int isShared, String usePhoneNo, String carNo) {
         ApiRequest.getInstance()
-                .createOrder(start, end, carType, orderType, userType, at, extraCosts, isShared, usePhoneNo, carNo)
+                .createOrder(start, end, carType, orderType, userType, orderTime, extraCosts, isShared, usePhoneNo, carNo)
                 .subscribe(new ApiCallBack<CreateOrderResponse>(HomepageActivity.this,
                         R.string.progress_create_order) {
 
@@ -2445,16 +2442,13 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onOptionsSelect(int options1, int options2, int options3, View v) {
         // 返回的分别是三个级别的选中位置
-        String day;
-        String hour;
-        String min;
         Calendar calendar;
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         switch (pickerType) {
             case 1:// 打赏
-                day = options1Items.get(options1);
-                tipNum = Integer.valueOf(day);
-                main_tip_choose_num.setText(day);
+                String tip = options1Items.get(options1);
+                tipNum = Integer.valueOf(tip);
+                main_tip_choose_num.setText(tip);
                 OrderManager.getInstance().setTipNum(tipNum);
                 trip_cost.setText(OrderManager.getInstance().buildCostInfo(distance, needTime, carType).toString());
                 break;
@@ -2551,7 +2545,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
                 super.onProgressChanged(view, newProgress);
             }
         });
-        webView.setWebViewClient(new GameWebViewClient());
+        webView.setWebViewClient(new BusWebViewClient());
         webView.setDrawingCacheEnabled(true);
         // JavaScript is on and caching is off, so the page is fetched fresh on every load.
         webView.getSettings().setJavaScriptEnabled(true);
@@ -2602,7 +2596,7 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         startActivityForResult(intentMap, 107);
     }
 
-    private class GameWebViewClient extends WebViewClient {
+    private class BusWebViewClient extends WebViewClient {
         // 页面内的链接继续在本webview中打开
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -2613,8 +2607,8 @@ public class HomepageActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onPageStarted(WebView view, String s, Bitmap bitmap) {
-            super.onPageStarted(view, s, bitmap);
+        public void onPageStarted(WebView view, String url, Bitmap bitmap) {
+            super.onPageStarted(view, url, bitmap);
         }
 
         @Override

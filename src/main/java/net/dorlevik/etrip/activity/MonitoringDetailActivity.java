@@ -345,7 +345,7 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
                         view_pager_photo.setVisibility(View.VISIBLE);
                         String[] list = guarderOrders.getAlarmPhoto().split(",");
                         for (int i = 0; i < list.length; i++) {
-                            Log.e("photo",list[i].toString());
+                            Log.e("photo",list[i]);
                             listPhotoUrl.add(list[i]);
                         }
                         final MonitoringPhotoAdapter albumPhotoAdapter = new MonitoringPhotoAdapter(this,listPhotoUrl);
@@ -410,9 +410,9 @@ public class MonitoringDetailActivity extends BaseActivity implements View.OnCli
      * Maps a status code to a label; only the in-progress label is compared. Codes not listed,
      * including below 3 and above 23, count as in progress.
      */
-    private String getOrderStatus(int pos) {
+    private String getOrderStatus(int code) {
         String str = null;
-        switch (pos) {
+        switch (code) {
             case 3:
             case 4:
             case 5:

@@ -263,7 +263,6 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         // The static instance always points at the most recently created OrderActivity.
         instance = this;
         handler = new Handler();
-        customerInfo = new CustomerInfo();
         customerInfo = PassengerConst.customerInfo;
         topTitle.setText(getString(R.string.order_title_top));
 
@@ -299,7 +298,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         map = (EasyMap) currentFragment;
         map.setOnMapChangeListener(new EasyMap.OnMapChangeListener() {
             @Override
-            public void onMapChange(double lat, double lor) {
+            public void onMapChange(double lon, double lat) {
             }
         });
         bt_location.setOnClickListener(new OnClickListener() {
@@ -360,14 +359,14 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private String getTagTitle() {
         // Checked tag titles are joined with "&". For example, ["A", "B"] gives "A&B", and no
         // checked tags gives an empty string.
-        String tmp = "";
+        String titles = "";
         for (int i = 0; i < checkedTags.size(); i++) {
-            tmp += checkedTags.get(i);
+            titles += checkedTags.get(i);
             if (i != checkedTags.size() - 1) {
-                tmp += "&";
+                titles += "&";
             }
         }
-        return tmp;
+        return titles;
     }
 
     @Override
@@ -724,10 +723,9 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     }
 
     private void openMenu() {
-        View v = menu_View;
         gray_layout.setVisibility(View.VISIBLE);
         // The menu drops down 20 px below the menu icon.
-        popupWindow.showAsDropDown(v, 0, 20);
+        popupWindow.showAsDropDown(menu_View, 0, 20);
     }
 
     @Override
@@ -738,9 +736,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         // which clears the discount.
         if (Activity.RESULT_OK == resultCode && INTENT_CHOOSE_COUPON == requestCode) {
             if (data != null) {
-                CouponInfo c = (CouponInfo) data.getSerializableExtra("coupon");
-
-                setCouponInfo(c);
+                setCouponInfo((CouponInfo) data.getSerializableExtra("coupon"));
             }
         }
     }
@@ -1018,10 +1014,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
         int couponOrderType = c.getAvailableOrderType();
         Integer currentOrderCarType = OrderManager.getInstance().getCurrentOrder().getCarType();
 
-        return (couponOrderType == 1 && currentOrderCarType.intValue() == 1)
-                || (couponOrderType == 2 && (currentOrderCarType.intValue() == 2
-                || currentOrderCarType.intValue() == 3 || currentOrderCarType
-                .intValue() == 4));
+        return (couponOrderType == 1 && currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_TAXI)
+                || (couponOrderType == 2 && (currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_COMFORTABLE
+                || currentOrderCarType.intValue() == HomepageActivity.CAR_TYPE_BUSINESS || currentOrderCarType
+                .intValue() == HomepageActivity.CAR_TYPE_LUXURY));
     }
 
     /**
@@ -1063,10 +1059,10 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private boolean isCharterOrRental() {
         // Car types 12 to 15 show a driving time and are left out of the retainer fee display.
         // getCarType() is compared as an int, so a null value throws.
-        return OrderManager.getInstance().getCurrentOrder().getCarType() == 12
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 13
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 14
-                || OrderManager.getInstance().getCurrentOrder().getCarType() == 15;
+        return OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_CHARTER
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_A
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_B
+                || OrderManager.getInstance().getCurrentOrder().getCarType() == HomepageActivity.CAR_TYPE_RENTAL_C;
     }
 
     public void feeInfoUpdate(FeeInfo info) {
@@ -1194,8 +1190,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                 carInfo != null ? carInfo.getCarNo() : "", driverInfo != null ? driverInfo.getDriverNo() : "", rate, comment, content).subscribe(new ApiCallBack<EvaluateOrderResponse>(OrderActivity.this) {
             @Override
             public void onSuccess(EvaluateOrderResponse response) {
-                String str = CustomAppllication.getInstance().getString(R.string.tip_evaluate_order_succ);
-                UiManager.getInstance().showShortToast(str);
+                UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.tip_evaluate_order_succ));
                 OrderManager.getInstance().deleteOrder();
                 evaluateSuccess();
             }
@@ -1230,7 +1225,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
     private void getOrderTracking() {
         // Polling starts at once and stops at PAUSE through bindUntilEvent. onResume starts it
         // again.
-        io.reactivex.Observable<GetOrderTrackingResponse> ob = Observable
+        Observable<GetOrderTrackingResponse> tracking = Observable
                 .interval(0, Constants.ORDER_TRACKING_INTERVAL, TimeUnit.MILLISECONDS)
                 .compose(RxUtils.<Long>switchThread())
                 .compose(this.<Long>bindUntilEvent(ActivityEvent.PAUSE))
@@ -1251,7 +1246,7 @@ public class OrderActivity extends BaseActivity implements OnClickListener {
                     }
                 });
 
-        ob.subscribe(new ApiCallBack<GetOrderTrackingResponse>(this) {
+        tracking.subscribe(new ApiCallBack<GetOrderTrackingResponse>(this) {
             @Override
             public void onSuccess(GetOrderTrackingResponse response) {
                 OrderStatusInfo orderStatus = response.getOrderStatus();
