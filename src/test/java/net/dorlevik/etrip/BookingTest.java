@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 17-23: service, car type and tip, now or later, book and wait, cancel, charter, rental, resume. */
+/** Booking: service, car type and tip, now or later, book and wait, cancel, charter, rental, resume. */
 public class BookingTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000009";

@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-42: the drawer's pages (messages, coupons, feedback, help, charging rules, complain, about, recommend). */
+/** The drawer's pages (messages, coupons, feedback, help, charging rules, complain, about, recommend). */
 public class DrawerPagesTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000013";

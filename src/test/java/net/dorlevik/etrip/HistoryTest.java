@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 33 and 34: the trip history, paged and refreshed; a past trip's details; reopening a running trip. */
+/** The trip history, paged and refreshed; a past trip's details; reopening a running trip. */
 public class HistoryTest extends EtripTestBase {
     private static final String MOBILE = "13800000012";
 

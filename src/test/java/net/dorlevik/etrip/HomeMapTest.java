@@ -59,7 +59,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9-13: the home map's start from the location fix and from a drag, route and fare, traffic, nearby cars, drawer and exit. */
+/** The home map's start from the location fix and from a drag, route and fare, traffic, nearby cars, drawer and exit. */
 public class HomeMapTest extends EtripTestBase {
 
     private static final String MOBILE = "13800000001";

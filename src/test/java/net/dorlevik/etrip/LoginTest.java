@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 3-8: SMS code, login, auto-login, third-party login and binding, agreement and privacy pages. */
+/** SMS code, login, auto-login, third-party login and binding, agreement and privacy pages. */
 public class LoginTest extends EtripTestBase {
 
     @After

@@ -59,7 +59,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 46 and 47: the guardian's orders, a guarded trip's track, car, refresh and photos, and its live video.
+ * The guardian's orders, a guarded trip's track, car, refresh and photos, and its live video.
  * Native graphics: photos decode with their pixels, and views learn that their window shows (the timer runs).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

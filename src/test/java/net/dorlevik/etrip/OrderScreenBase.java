@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers for the order screen's tests (issues 10 and 11): a running order resumed by the app. */
+/** Helpers for the tests of the order screen and of paying: a running order resumed by the app. */
 public abstract class OrderScreenBase extends EtripTestBase {
     static final String MOBILE = "13800000001";
     private long interval;

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the order screen follows a running order; call the driver, cancel, guardian, alarm, hotline. */
+/** The order screen follows a running order; call the driver, cancel, guardian, alarm, hotline. */
 public class OrderTest extends OrderScreenBase {
 
     @Test

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: pay by Alipay or WeChat, with or without a coupon, then rate the trip. */
+/** Pay by Alipay or WeChat, with or without a coupon, then rate the trip. */
 public class PayTest extends OrderScreenBase {
 
     @After

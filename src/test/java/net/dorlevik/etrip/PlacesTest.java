@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 (choose a place, its history, home and company), 15 (who rides) and 16 (airport: flight, airport list). */
+/** Choosing a place (its history, home and company), who rides, and the airport (flight, airport list). */
 public class PlacesTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000001";

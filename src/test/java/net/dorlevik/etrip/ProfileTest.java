@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 43-45: view and edit the profile, change the bound mobile, log out. */
+/** View and edit the profile, change the bound mobile, log out. */
 public class ProfileTest extends EtripTestBase {
 
     /** Home, then the drawer's head: the profile screen. */

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2: the splash with its permissions and version check, the guide pages, then login. */
+/** The splash with its permissions and version check, the guide pages, then login. */
 public class StartTest extends EtripTestBase {
 
     private SplashActivity launch() {
