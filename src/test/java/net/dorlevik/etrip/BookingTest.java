@@ -335,7 +335,7 @@ public class BookingTest extends EtripTestBase {
         click(home, R.id.charter_confirm);
         assertEquals(home.getString(R.string.charter_line_select), toast());
         click(home, R.id.line_select);
-        ExpandableListView lines = (ExpandableListView) home.findViewById(R.id.line_list);
+        ExpandableListView lines = home.findViewById(R.id.line_list);
         waitUntil(() -> lines.isShown());
         assertEquals(2, lines.getExpandableListAdapter().getGroupCount());
         lines.expandGroup(0);
@@ -404,7 +404,7 @@ public class BookingTest extends EtripTestBase {
         click(home, R.id.confirm);
         Intent intent = nextStarted(home);
         RentalCarActivity rental = start(RentalCarActivity.class, intent);
-        ListView cars = (ListView) rental.findViewById(R.id.car_list);
+        ListView cars = rental.findViewById(R.id.car_list);
         assertEquals(6, cars.getAdapter().getCount());
         cars.performItemClick(null, 0, 0);
         assertTrue(shown(rental, R.id.view_confirm));

@@ -273,7 +273,7 @@ public class DrawerPagesTest extends EtripTestBase {
         assertTrue(text(root, R.id.rule_content).contains("起租价：白天(06:00-23:00)" + taxi.getStartPrice() + "元"));
         click(screen, R.id.car_type);
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker column = (NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options1");
+        NumberPicker column = picker.getWindow().getDecorView().findViewWithTag("options1");
         // only car types 1..11 of the fee strategies, by their labels
         assertEquals(Arrays.asList(carTypes), Arrays.asList(column.getDisplayedValues()));
         column.setValue(2);

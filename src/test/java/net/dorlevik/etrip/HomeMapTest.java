@@ -114,7 +114,7 @@ public class HomeMapTest extends EtripTestBase {
 
     /** Lets the drawer slide for a second, frame by frame as drawing would (Robolectric draws none). */
     private static DrawerLayout slide(HomepageActivity home) {
-        DrawerLayout drawer = (DrawerLayout) home.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         for (int frame = 0; frame < 60; frame++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawer.computeScroll();
@@ -207,7 +207,7 @@ public class HomeMapTest extends EtripTestBase {
     @Test
     public void trafficTurnsOnAndOffWithItsIcon() throws Exception {
         HomepageActivity home = located(loggedInHome(MOBILE));
-        ImageButton traffic = (ImageButton) home.findViewById(R.id.bt_traffic);
+        ImageButton traffic = home.findViewById(R.id.bt_traffic);
         click(home, R.id.bt_traffic);
         assertTrue(map(home).isTrafficEnabled());
         assertEquals(R.drawable.bt_traffic_open, drawable(traffic.getDrawable()));
@@ -270,7 +270,7 @@ public class HomeMapTest extends EtripTestBase {
         post("UpdateCustomerInfo", "{\"mobile\":\"" + MOBILE + "\",\"customerInfo\":{\"nickName\":\"小兰\",\"gender\":0}}");
         HomepageActivity home = located(loggedInHome(MOBILE));
         openDrawer(home);
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        ListView drawer = home.findViewById(R.id.left_drawer);
         View header = drawer.getChildAt(0);
         assertEquals("138****0001", ((TextView) header.findViewById(R.id.personal_phone)).getText().toString());
         assertEquals("小兰", ((TextView) header.findViewById(R.id.personal_name)).getText().toString());

@@ -55,7 +55,7 @@ public class LoginTest extends EtripTestBase {
     @Test
     public void codeButtonAsksTheServerForACodeAndCountsDown() {
         LoginActivity login = login();
-        Button code = (Button) login.findViewById(R.id.register_code_get);
+        Button code = login.findViewById(R.id.register_code_get);
         assertFalse(code.isEnabled());
         type(login, R.id.register_phone_edit, "13800000001");
         assertTrue(code.isEnabled());
@@ -69,7 +69,7 @@ public class LoginTest extends EtripTestBase {
     public void phoneCheck() {
         // 11 digits starting with 1
         LoginActivity login = login();
-        Button code = (Button) login.findViewById(R.id.register_code_get);
+        Button code = login.findViewById(R.id.register_code_get);
         for (String ok : new String[]{"13800000001", "19912345678"}) {
             type(login, R.id.register_phone_edit, ok);
             assertTrue(ok, code.isEnabled());
@@ -83,7 +83,7 @@ public class LoginTest extends EtripTestBase {
     @Test
     public void failedCodeRequestResetsTheCountdown() {
         LoginActivity login = login();
-        Button code = (Button) login.findViewById(R.id.register_code_get);
+        Button code = login.findViewById(R.id.register_code_get);
         type(login, R.id.register_phone_edit, "13800000001");
         server.stop();
         click(login, R.id.register_code_get);
@@ -163,7 +163,7 @@ public class LoginTest extends EtripTestBase {
         login.onClick(login.findViewById(R.id.weixin_login));
         waitUntil(() -> bind.getVisibility() == View.VISIBLE);
 
-        Button code = (Button) login.findViewById(R.id.bind_mobile_code_get);
+        Button code = login.findViewById(R.id.bind_mobile_code_get);
         type(login, R.id.bind_mobile_phone_edit, "13800000004");
         click(login, R.id.bind_mobile_code_get);
         waitUntil(() -> server.lastCode("13800000004") != null && "60".equals(code.getText().toString()));

@@ -101,7 +101,7 @@ public class MonitoringTest extends EtripTestBase {
     /** The drawer row the code never adds: DrawAdapter's click case 11 opens the guardian's list. */
     @SuppressWarnings("unchecked")
     private static MonitoringActivity openFromDrawer(HomepageActivity home) throws Exception {
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        ListView drawer = home.findViewById(R.id.left_drawer);
         DrawAdapter adapter = (DrawAdapter) drawer.getAdapter();
         Field data = DrawAdapter.class.getDeclaredField("data");
         data.setAccessible(true);
@@ -204,8 +204,8 @@ public class MonitoringTest extends EtripTestBase {
             waitUntil(() -> app.getString(R.string.photograph_string).equals(toast()));
             ShadowToast.reset();
         }
-        CheckBox picture = (CheckBox) detail.findViewById(R.id.picture);
-        ViewPager pager = (ViewPager) detail.findViewById(R.id.view_pager_photo);
+        CheckBox picture = detail.findViewById(R.id.picture);
+        ViewPager pager = detail.findViewById(R.id.view_pager_photo);
         waitUntil(() -> {
             picture.setChecked(false);
             picture.setChecked(true);
@@ -282,7 +282,7 @@ public class MonitoringTest extends EtripTestBase {
             MonitoringDetailActivity detail = detail(guarded(guardedOrder(0, 3)));
             // the toggle is hidden; its handler shows the surface, and the host reports the surface's size
             ((CheckBox) detail.findViewById(R.id.video)).setChecked(true);
-            SurfaceView surface = (SurfaceView) detail.findViewById(R.id.surface_view);
+            SurfaceView surface = detail.findViewById(R.id.surface_view);
             assertEquals(View.VISIBLE, surface.getVisibility());
             ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
             holder.emitSurfaceChanged(PixelFormat.RGBX_8888, 1280, 720);

@@ -180,7 +180,7 @@ public class OrderTest extends OrderScreenBase {
                 ((TextView) ask.findViewById(R.id.alert_dialog_msg)).getText().toString());
         press(ask, R.id.alert_dialog_positive);
         Dialog enter = dialog();
-        EditText phone = (EditText) enter.findViewById(R.id.monitoring_dialog_phone);
+        EditText phone = enter.findViewById(R.id.monitoring_dialog_phone);
         press(enter, R.id.monitoring_dialog_positive);
         assertEquals(order.getString(R.string.register_phone_null), toast());
         phone.setText("1390000001");
@@ -212,7 +212,7 @@ public class OrderTest extends OrderScreenBase {
         menu(order, R.id.menu_guarder);
         press(dialog(), R.id.alert_dialog_positive);
         Dialog choose = dialog();
-        RadioGroup phones = (RadioGroup) choose.findViewById(R.id.monitoring_dialog_phone_list);
+        RadioGroup phones = choose.findViewById(R.id.monitoring_dialog_phone_list);
         assertEquals(2, phones.getChildCount());
         ((RadioButton) phones.getChildAt(1)).setChecked(true);
         press(choose, R.id.monitoring_dialog_positive);

@@ -169,8 +169,8 @@ public class PayTest extends OrderScreenBase {
         click(order, R.id.do_evaluation);
         assertEquals("还未打分", toast());
 
-        MyRatingBar stars = (MyRatingBar) order.findViewById(R.id.evaluate_rating_bar);
-        TagListView tags = (TagListView) order.findViewById(R.id.tag_view);
+        MyRatingBar stars = order.findViewById(R.id.evaluate_rating_bar);
+        TagListView tags = order.findViewById(R.id.tag_view);
         stars.setRating(5);
         waitUntil(() -> tags.getChildCount() == 5);
         ((CheckBox) tags.getChildAt(0)).performClick();

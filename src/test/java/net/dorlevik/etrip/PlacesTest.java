@@ -56,7 +56,7 @@ public class PlacesTest extends EtripTestBase {
     }
 
     private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -350,7 +350,7 @@ public class PlacesTest extends EtripTestBase {
         type(flight, R.id.flight_number, "MU5123");
         click(flight, R.id.departure_time);
         picker = ShadowDialog.getLatestDialog();
-        NumberPicker days = (NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options1");
+        NumberPicker days = picker.getWindow().getDecorView().findViewWithTag("options1");
         assertEquals(today, days.getDisplayedValues()[days.getValue()]);
         days.setValue(2);
         picker.getWindow().getDecorView().findViewWithTag("submit").performClick();

@@ -41,7 +41,7 @@ public class ProfileTest extends EtripTestBase {
     private PersonalInformationActivity profile(String mobile) throws Exception {
         HomepageActivity home = loggedInHome(mobile);
         click(home, R.id.administrator);
-        ListView drawer = (ListView) home.findViewById(R.id.left_drawer);
+        ListView drawer = home.findViewById(R.id.left_drawer);
         drawer.getChildAt(0).findViewById(R.id.personal_image).performClick();
         return follow(home, PersonalInformationActivity.class);
     }
@@ -90,7 +90,7 @@ public class ProfileTest extends EtripTestBase {
         back(profile, nick);
 
         ElementChooseActivity industry = child(profile, R.id.personal_infor_industry_layout, ElementChooseActivity.class);
-        ListView list = (ListView) industry.findViewById(R.id.name_choose_listview);
+        ListView list = industry.findViewById(R.id.name_choose_listview);
         list.performItemClick(list.getChildAt(2), 2, 2);
         back(profile, industry);
 
@@ -103,7 +103,7 @@ public class ProfileTest extends EtripTestBase {
         TerminalActivity home = child(profile, R.id.personal_infor_homeaddress_layout, TerminalActivity.class);
         assertEquals(3, requested.getIntExtra("code", 0));
         ((EditText) home.findViewById(R.id.terminal_search_edit)).setText("兰州站");
-        ListView places = (ListView) home.findViewById(R.id.terminal_search_list);
+        ListView places = home.findViewById(R.id.terminal_search_list);
         waitUntil(() -> places.getChildCount() > 0);
         places.performItemClick(places.getChildAt(0), 0, 0);
         back(profile, home);
@@ -153,7 +153,7 @@ public class ProfileTest extends EtripTestBase {
         PassengerConst.customerInfo = new CustomerInfo();
         ElementChooseActivity nick = start(ElementChooseActivity.class,
                 new Intent(app, ElementChooseActivity.class).putExtra("dorlevik", 2));
-        EditText edit = (EditText) nick.findViewById(R.id.name_choose_edit);
+        EditText edit = nick.findViewById(R.id.name_choose_edit);
         edit.setText("  ");
         click(nick, R.id.title_right);
         assertEquals(nick.getString(R.string.personal_choose_notnull), toast());
@@ -195,8 +195,8 @@ public class ProfileTest extends EtripTestBase {
         PassengerConst.mobile = "13800000016";
         PassengerConst.verifyCode = code;
         ChangeMobileActivity change = start(ChangeMobileActivity.class, new Intent(app, ChangeMobileActivity.class));
-        Button get = (Button) change.findViewById(R.id.change_mobile_code_get);
-        EditText phone = (EditText) change.findViewById(R.id.change_mobile_phone_edit);
+        Button get = change.findViewById(R.id.change_mobile_code_get);
+        EditText phone = change.findViewById(R.id.change_mobile_phone_edit);
         phone.setText("2380000001");
         assertFalse(get.isEnabled());
         click(change, R.id.change_mobile_confirm);

@@ -32,7 +32,7 @@ public class StartTest extends EtripTestBase {
     }
 
     private ViewPager pager(SplashActivity splash) {
-        return (ViewPager) splash.findViewById(R.id.newer_guider_activity_viewpager);
+        return splash.findViewById(R.id.newer_guider_activity_viewpager);
     }
 
     @Test
