@@ -101,7 +101,7 @@ public class ProfileTest extends EtripTestBase {
         back(profile, job);
 
         TerminalActivity home = child(profile, R.id.personal_infor_homeaddress_layout, TerminalActivity.class);
-        assertEquals(3, requested.getIntExtra("code", 0));
+        assertEquals(TerminalActivity.HOME, requested.getIntExtra("code", 0));
         ((EditText) home.findViewById(R.id.terminal_search_edit)).setText("兰州站");
         ListView places = home.findViewById(R.id.terminal_search_list);
         waitUntil(() -> places.getChildCount() > 0);
