@@ -58,7 +58,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 35-42: the drawer's pages (messages, coupons, feedback, help, charging rules, complain, about, recommend). */
+/** The drawer's pages (messages, coupons, feedback, help, charging rules, complain, about, recommend). */
 public class DrawerPagesTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000013";
@@ -273,7 +273,7 @@ public class DrawerPagesTest extends EtripTestBase {
         assertTrue(text(root, R.id.rule_content).contains("起租价：白天(06:00-23:00)" + taxi.getStartPrice() + "元"));
         click(screen, R.id.car_type);
         Dialog picker = ShadowDialog.getLatestDialog();
-        NumberPicker column = (NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options1");
+        NumberPicker column = picker.getWindow().getDecorView().findViewWithTag("options1");
         // only car types 1..11 of the fee strategies, by their labels
         assertEquals(Arrays.asList(carTypes), Arrays.asList(column.getDisplayedValues()));
         column.setValue(2);

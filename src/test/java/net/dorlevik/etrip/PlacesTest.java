@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14 (choose a place, its history, home and company), 15 (who rides) and 16 (airport: flight, airport list). */
+/** Choosing a place (its history, home and company), who rides, and the airport (flight, airport list). */
 public class PlacesTest extends EtripTestBase {
 
     private static final String MOBILE = "13900000001";
@@ -56,7 +56,7 @@ public class PlacesTest extends EtripTestBase {
     }
 
     private static ListView list(Activity activity, int id) {
-        return (ListView) activity.findViewById(id);
+        return activity.findViewById(id);
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -350,7 +350,7 @@ public class PlacesTest extends EtripTestBase {
         type(flight, R.id.flight_number, "MU5123");
         click(flight, R.id.departure_time);
         picker = ShadowDialog.getLatestDialog();
-        NumberPicker days = (NumberPicker) picker.getWindow().getDecorView().findViewWithTag("options1");
+        NumberPicker days = picker.getWindow().getDecorView().findViewWithTag("options1");
         assertEquals(today, days.getDisplayedValues()[days.getValue()]);
         days.setValue(2);
         picker.getWindow().getDecorView().findViewWithTag("submit").performClick();
