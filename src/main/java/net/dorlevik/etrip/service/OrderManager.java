@@ -73,9 +73,9 @@ public class OrderManager {
      * Builds the create-order request and a local CurrentOrder from the same values. mobile must
      * be non-null. isInstead is 0 when it equals the passenger's own number and 1 otherwise.
      */
-    public void createOrder(Context context, Origin pMarker, Origin dMarker, int ct, int type, String time, int isli,
+    public void createOrder(Context context, Origin pMarker, Origin dMarker, int carType, int type, String time, int tip,
             int shared, String mobile) {
-        CreateOrderRequest req = createOrderRequest(pMarker, dMarker, ct, type, time, isli, shared, mobile);
+        CreateOrderRequest req = createOrderRequest(pMarker, dMarker, carType, type, time, tip, shared, mobile);
         // Request failures are only printed, so the caller gets no signal that the order was not
         // sent.
         try {
@@ -89,10 +89,10 @@ public class OrderManager {
      * The create-order request (WGS-84) and, from the same values, the new current order (BD-09),
      * for both request stacks.
      */
-    public CreateOrderRequest createOrderRequest(Origin pMarker, Origin dMarker, int ct, int type, String time, int isli,
+    public CreateOrderRequest createOrderRequest(Origin pMarker, Origin dMarker, int carType, int type, String time, int tip,
             int shared, String mobile) {
         CreateOrderRequest req = new CreateOrderRequest();
-        req.setCarType(ct);
+        req.setCarType(carType);
         req.setOrderType(type);
         req.setOrderTime(time);
         req.setDestAddrName(dMarker.getAddress());
@@ -109,7 +109,7 @@ public class OrderManager {
         req.setOrderLat(pMarker.getPointLat());
         req.setOrderLon(pMarker.getPointLon());
         req.setRemarks("");
-        req.setTip(isli);
+        req.setTip(tip);
         req.setIsShared(shared);
         currentOrder = new CurrentOrder();
         currentOrder.setCustomerName(PassengerConst.customerInfo.getNickName());
@@ -686,16 +686,15 @@ public class OrderManager {
 
     /**
      * timeMin and timeMax are minutes from midnight. The day window is printed from timeMin to
-     * timeMax, e.g. 360 and 1380 give "(06:00-23:00)". The variable names are reversed from how
-     * they are used.
+     * timeMax, e.g. 360 and 1380 give "(06:00-23:00)".
      */
     private String getDayTime(FeeStrategy feeStrategy) throws Exception{
-        Integer dayFrom = feeStrategy.getTimeMax();
-        Integer dayTo = feeStrategy.getTimeMin();
-        return "(" + new DecimalFormat("00").format(dayTo / 60) + ":"
-                + new DecimalFormat("00").format(dayTo % 60) + "-"
-                + new DecimalFormat("00").format(dayFrom / 60) + ":"
-                + new DecimalFormat("00").format(dayFrom % 60) + ")";
+        Integer dayEnd = feeStrategy.getTimeMax();
+        Integer dayStart = feeStrategy.getTimeMin();
+        return "(" + new DecimalFormat("00").format(dayStart / 60) + ":"
+                + new DecimalFormat("00").format(dayStart % 60) + "-"
+                + new DecimalFormat("00").format(dayEnd / 60) + ":"
+                + new DecimalFormat("00").format(dayEnd % 60) + ")";
     }
 
     /**
@@ -703,12 +702,12 @@ public class OrderManager {
      * "(23:00-次日06:00)".
      */
     private String getNightTime(FeeStrategy feeStrategy) throws Exception {
-        Integer dayFrom = feeStrategy.getTimeMax();
-        Integer dayTo = feeStrategy.getTimeMin();
-        return "(" + new DecimalFormat("00").format(dayFrom / 60) + ":"
-                + new DecimalFormat("00").format(dayFrom % 60) + "-次日"
-                + new DecimalFormat("00").format(dayTo / 60) + ":"
-                + new DecimalFormat("00").format(dayTo % 60) + ")";
+        Integer dayEnd = feeStrategy.getTimeMax();
+        Integer dayStart = feeStrategy.getTimeMin();
+        return "(" + new DecimalFormat("00").format(dayEnd / 60) + ":"
+                + new DecimalFormat("00").format(dayEnd % 60) + "-次日"
+                + new DecimalFormat("00").format(dayStart / 60) + ":"
+                + new DecimalFormat("00").format(dayStart % 60) + ")";
     }
 
     /**
