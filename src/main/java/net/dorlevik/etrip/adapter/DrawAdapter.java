@@ -126,9 +126,9 @@ public class DrawAdapter extends BaseAdapter {
 	public View getView(final int position, View view, ViewGroup parent) {
 		this.currentType = getItemViewType(position);
 		if (currentType == FIRST_TYPE) {
-			MyHolder1 holder = null;
+			HeaderHolder holder = null;
 			if (null == view) {
-				holder = new MyHolder1();
+				holder = new HeaderHolder();
 				view = inflater.inflate(R.layout.layout_personal_info, null);
 				holder.rl = view.findViewById(R.id.personal_itemLayout);
 				holder.phone = (TextView) view.findViewById(R.id.personal_phone);
@@ -136,7 +136,7 @@ public class DrawAdapter extends BaseAdapter {
 				holder.image = (RoundImageView) view.findViewById(R.id.personal_image);
 				view.setTag(holder);
 			} else {
-				holder = (MyHolder1) view.getTag();
+				holder = (HeaderHolder) view.getTag();
 			}
 			if (null != holder.image) {
 				// Gender 1 gets the male avatar. Any other gender, or no customer info, gets the
@@ -172,16 +172,16 @@ public class DrawAdapter extends BaseAdapter {
 				});
 			}
 		} else if (currentType == OTHERS_TYPE) {
-			MyHolder2 holder = null;
+			MenuItemHolder holder = null;
 			if (null == view) {
 				view = inflater.inflate(R.layout.otherfunction, null);
-				holder = new MyHolder2();
+				holder = new MenuItemHolder();
 				holder.rl = view.findViewById(R.id.other_funtion_layout);
 				holder.tv = (TextView) view.findViewById(R.id.other_function_info);
 				holder.image = (ImageView) view.findViewById(R.id.other_function_image);
 				view.setTag(holder);
 			} else {
-				holder = (MyHolder2) view.getTag();
+				holder = (MenuItemHolder) view.getTag();
 			}
 			if (null != holder.image) {
 				holder.image.setImageResource(data.get(position - 1).iconRes);
@@ -231,14 +231,14 @@ public class DrawAdapter extends BaseAdapter {
 								context.startActivity(feedBackIntent);
 								break;
 							case 7:
-								Intent helpIntent = new Intent(context,
+								Intent aboutIntent = new Intent(context,
 										AboutActivity.class);
-								context.startActivity(helpIntent);
+								context.startActivity(aboutIntent);
 								break;
 							case 9:
-								Intent aboutIntent = new Intent(context,
+								Intent helpIntent = new Intent(context,
 										HelpActivity.class);
-								context.startActivity(aboutIntent);
+								context.startActivity(helpIntent);
 								break;
 							case 10:
 								Intent chargerIntent = new Intent(context,
@@ -311,7 +311,7 @@ public class DrawAdapter extends BaseAdapter {
 
 	private int currentType;
 
-	private class MyHolder1 {
+	private class HeaderHolder {
 		public View rl;
 		public View view;
 		public TextView phone;
@@ -319,7 +319,7 @@ public class DrawAdapter extends BaseAdapter {
 		public RoundImageView image;
 	}
 
-	private class MyHolder2 {
+	private class MenuItemHolder {
 		public View rl;
 		public ImageView image;
 		public TextView tv;

@@ -47,6 +47,6 @@ public class OrientationListener implements SensorEventListener {
     }
 
     public interface OnOrientationListener {
-        void onOrientationChanged(float x);
+        void onOrientationChanged(float heading);
     }
 }

@@ -523,10 +523,10 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         myOrientationListener = new OrientationListener(applicationContext);
         myOrientationListener.setOnOrientationListener(new OrientationListener.OnOrientationListener() {
             @Override
-            public void onOrientationChanged(float x) {
+            public void onOrientationChanged(float heading) {
                 // The heading is cut to whole degrees and re-sent with every sensor update while a
                 // fix exists.
-                direction = (int) x;
+                direction = (int) heading;
                 if (location != null) {
                     MyLocationData locData = new MyLocationData.Builder()
                             .accuracy(location.getRadius())
@@ -906,9 +906,9 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         LatLng ll = FunUtils.getBaiduLatLng(policeInfo.getLat(), policeInfo.getLon());
         BitmapDescriptor bitmap = BitmapDescriptorFactory
                 .fromResource(R.drawable.intercityb1);
-        View bitmap2 = new ImageView(getContext());
-        bitmap2.setBackgroundResource(R.drawable.monitoring_police);
-        InfoWindow mInfoWindow = new InfoWindow(bitmap2, ll, -47);
+        View policeView = new ImageView(getContext());
+        policeView.setBackgroundResource(R.drawable.monitoring_police);
+        InfoWindow mInfoWindow = new InfoWindow(policeView, ll, -47);
         // The info window opens only when showPolice last received 1.
         if (isAlarms == 1){
             map.showInfoWindow(mInfoWindow);
@@ -943,11 +943,11 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
         public BitmapDescriptor getTerminalMarker() {
             if (useDefaultIcon) {
             }
-            View bitmap = new ImageView(BaiduMapView.this.getContext());
-            bitmap.setBackgroundResource(R.drawable.monitoring_police);
+            View policeView = new ImageView(BaiduMapView.this.getContext());
+            policeView.setBackgroundResource(R.drawable.monitoring_police);
             // Reads the last entry of trackIn, so the list given to showMonitoringTrack must be
             // non-empty.
-            InfoWindow mInfoWindow = new InfoWindow(bitmap, trackIn.get(trackIn.size()-1).latLng, -47);
+            InfoWindow mInfoWindow = new InfoWindow(policeView, trackIn.get(trackIn.size()-1).latLng, -47);
             // When isAlarms is 0 only the icon is returned. Any other value also opens the police
             // info window at the last track point. The icon is the same either way.
             if (isAlarms == 0){
