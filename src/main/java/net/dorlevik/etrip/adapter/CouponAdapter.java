@@ -62,9 +62,9 @@ public class CouponAdapter extends RecyclerAdapter<CouponInfo> {
                     break;
             }
             order_type.setText(orderTypeText);
-            value.setText(setValue(item));
-            valid_date.setText(setValidDate(item));
-            use_conditions.setText(setUseConditions(item));
+            value.setText(formatValue(item));
+            valid_date.setText(formatValidDate(item));
+            use_conditions.setText(formatUseConditions(item));
 
             // State 1 counts as active unless validUntil, parsed as "yyyy-MM-dd HH:mm:ss", is at
             // or before now. In that case it shows the expired stamp and gray text. An empty
@@ -101,7 +101,7 @@ public class CouponAdapter extends RecyclerAdapter<CouponInfo> {
             coupon_state = (ImageView) findViewById(R.id.coupon_state);
         }
 
-        private String setValidDate(CouponInfo item) {
+        private String formatValidDate(CouponInfo item) {
             // With neither bound set, the result is an empty string, without the expiry-date
             // prefix.
             if (TextUtils.isEmpty(item.getValidFrom()) && TextUtils.isEmpty(item.getValidUntil()))
@@ -122,7 +122,7 @@ public class CouponAdapter extends RecyclerAdapter<CouponInfo> {
             return validDateBuilder.toString();
         }
 
-        private String setUseConditions(CouponInfo item) {
+        private String formatUseConditions(CouponInfo item) {
             StringBuilder useConditionsBuilder = new StringBuilder();
             // A minimum order amount of 0 means no condition and adds no line.
             if (item.getMinOrderAmount() != 0)
@@ -138,7 +138,7 @@ public class CouponAdapter extends RecyclerAdapter<CouponInfo> {
             return useConditionsBuilder.toString();
         }
 
-        private String setValue(CouponInfo item) {
+        private String formatValue(CouponInfo item) {
             // Type 1 shows the amount and type 2 the discount. A zero value or any other type
             // gives an empty string.
             if (item.getType() == 1 && item.getAmount() != 0) {

@@ -88,8 +88,8 @@ public class MonitoringAdapter extends RecyclerAdapter<GuarderOrders> {
      * Several type codes share one label, e.g. 2, 3 and 4 all show the car label. Unlisted
      * codes give an empty string.
      */
-    static String getOrderType(Context context, int state) {
-        switch (state) {
+    static String getOrderType(Context context, int carType) {
+        switch (carType) {
             case 1:
                 return context.getString(R.string.main_taxi_btn);
             case 2:

@@ -37,7 +37,7 @@ public class MonitoringPhotoAdapter extends PagerAdapter {
         // size.
         if (photoList.get(position) != null) {
             // No separator is added, so a path such as "/a.jpg" must begin with "/".
-            String photoUrl =  "http://" + Constants.SERVICE_IP + photoList.get(position).toString();
+            String photoUrl =  "http://" + Constants.SERVICE_IP + photoList.get(position);
             Glide.with(context).load(photoUrl).error(R.drawable.bg_image).into(imageView);
         }
         container.addView(imageView);
