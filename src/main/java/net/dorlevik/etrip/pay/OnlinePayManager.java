@@ -10,8 +10,8 @@ import net.dorlevik.etrip.pay.weixinpay.WeiXinPayManager;
  * Pays an order online: pay type 1 by Alipay, 2 by WeChat Pay.
  */
 public class OnlinePayManager {
-    private static final int PAY_TYPE_ALIPAY = 1;
-    private static final int PAY_TYPE_WEIXIN = 2;
+    public static final int PAY_TYPE_ALIPAY = 1;
+    public static final int PAY_TYPE_WEIXIN = 2;
     private static OnlinePayManager instance;
 
     public static OnlinePayManager getInstance() {

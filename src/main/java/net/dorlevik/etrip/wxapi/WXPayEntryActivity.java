@@ -14,6 +14,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.http.ApiRequest;
+import net.dorlevik.etrip.pay.OnlinePayManager;
 import net.dorlevik.etrip.pay.weixinpay.WeiXinPayManager;
 import net.dorlevik.etrip.service.UiManager;
 
@@ -49,7 +50,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.order_pay_success));
                 WeiXinPayManager manager = WeiXinPayManager.getInstance();
-                ApiRequest.getInstance().paySuccess(manager.getOrderId(), manager.getAmount(), 2).subscribe();
+                ApiRequest.getInstance().paySuccess(manager.getOrderId(), manager.getAmount(), OnlinePayManager.PAY_TYPE_WEIXIN).subscribe();
             } else {
                 UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.order_pay_fail));
             }

@@ -20,6 +20,7 @@ import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.ApiRequest;
 import net.dorlevik.etrip.http.bean.response.GetAliPayInfoResponse;
+import net.dorlevik.etrip.pay.OnlinePayManager;
 import net.dorlevik.etrip.service.OrderManager;
 import net.dorlevik.etrip.service.UiManager;
 import net.dorlevik.etrip.utils.LogUtils;
@@ -45,7 +46,7 @@ public class AlipayManager {
                 String resultStatus = payResult.getResultStatus();
                 if (TextUtils.equals(resultStatus, "9000")) {
                     UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.order_pay_success));
-                    ApiRequest.getInstance().paySuccess(OrderManager.getInstance().getCurrentOrder().getOrderId(), price, 1).subscribe();
+                    ApiRequest.getInstance().paySuccess(OrderManager.getInstance().getCurrentOrder().getOrderId(), price, OnlinePayManager.PAY_TYPE_ALIPAY).subscribe();
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.order_paying));
                 } else {
