@@ -13,8 +13,7 @@ class s implements Runnable {
 	public void run() {
 		r.b offset = r.access$1300(this.a, this.a.e);
 		if(offset != null && this.a.a != null) {
-			r target = this.a;
-			target.e = target.e.b(offset);
+			this.a.e = this.a.e.b(offset);
 			long now = System.currentTimeMillis();
 			// Delivers a location only when at least this.a.b ms have passed since the last
 			// delivery, kept in this.a.j.

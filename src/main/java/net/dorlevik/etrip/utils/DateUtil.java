@@ -80,10 +80,10 @@ public class DateUtil {
 
 	/** yyyy/MM/dd */
 	public static String getDate() {
-		String Week = "";
+		String date = "";
 		SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd");
-		Week = format.format(new Date(System.currentTimeMillis()));
-		return Week;
+		date = format.format(new Date(System.currentTimeMillis()));
+		return date;
 	}
 
 	/**

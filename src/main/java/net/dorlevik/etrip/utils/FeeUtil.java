@@ -58,22 +58,21 @@ public class FeeUtil {
 				if (totalKilometer > emptyKilometer) { // 大于空驶公里数
 				    double emptyPrice = (feeStrategy.getEmptyMile() - feeStrategy.getStartMile()) * unitPrice;
 				    double exEmptyPrice = (unitPrice + emptyExCost) * (totalKilometer - emptyKilometer);
-				    double d1 = startPrice+emptyPrice+exEmptyPrice;
+				    double unroundedPrice = startPrice+emptyPrice+exEmptyPrice;
 				    // HALF_UP rounds 48.5 to 49 and 48.4 to 48.
-				    price = new BigDecimal(d1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+				    price = new BigDecimal(unroundedPrice).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 				} else if(totalKilometer <= startKilometer){ //小于起步公里数
 				    
-				    double d1 = startPrice;
-				    price = new BigDecimal(d1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+				    price = new BigDecimal(startPrice).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 				}else {// 小于空驶公里数，且大于起步公里数
-				    double d1 = (totalKilometer - startKilometer) * unitPrice+startPrice;
-				    price = new BigDecimal(d1).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+				    double unroundedPrice = (totalKilometer - startKilometer) * unitPrice+startPrice;
+				    price = new BigDecimal(unroundedPrice).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 				}
 				// 加上传送费和小费
-				double rtn = (int) (price + feeStrategy.getRetainerFee());
+				double priceWithRetainerFee = (int) (price + feeStrategy.getRetainerFee());
 				// Tip is added after the fare is rounded, and the int cast drops any fractional
 				// tip.
-				totalPrice = (int) (rtn+ OrderManager.getInstance().getTipNum());
+				totalPrice = (int) (priceWithRetainerFee+ OrderManager.getInstance().getTipNum());
 		
 				OrderManager.getInstance().setRetainerFee(feeStrategy.getRetainerFee());
 			}

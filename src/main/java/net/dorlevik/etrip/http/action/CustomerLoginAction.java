@@ -70,19 +70,19 @@ public class CustomerLoginAction extends HttpAction<CustomerLoginResponse>{
 		DriverInfo driverInfo = data.getDriverInfo();
 		// Both pairs are converted up front, but each field is replaced only when it is
 		// non-zero, so an unset location stays at 0.
-		LatLng latLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
-		LatLng latLng2 = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
+		LatLng homeLatLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
+		LatLng compLatLng = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
 		if(customerInfo.getHomeLat() != 0.0f) {
-			customerInfo.setHomeLat(latLng.latitude);
+			customerInfo.setHomeLat(homeLatLng.latitude);
 		}
 		if(customerInfo.getHomeLon() != 0.0f) {
-			customerInfo.setHomeLon(latLng.longitude);
+			customerInfo.setHomeLon(homeLatLng.longitude);
 		}
 		if(customerInfo.getCompLat() != 0.0f) {
-			customerInfo.setCompLat(latLng2.latitude);
+			customerInfo.setCompLat(compLatLng.latitude);
 		}
 		if(customerInfo.getCompLon() != 0.0f) {
-			customerInfo.setCompLon(latLng2.longitude);
+			customerInfo.setCompLon(compLatLng.longitude);
 		}
 		
 		PassengerConst.customerInfo = customerInfo;
