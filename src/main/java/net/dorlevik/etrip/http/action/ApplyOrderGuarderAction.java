@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.ApplyOrderGuarderResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -31,7 +32,7 @@ public class ApplyOrderGuarderAction extends HttpAction<ApplyOrderGuarderRespons
 		UiManager.getInstance().cancelProgress();
 		// The server message is toasted for every error code, zero included, so the server text
 		// alone tells the user the outcome.
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			UiManager.getInstance().showShortToast(data.getErrMsg());
 		} else {
 			UiManager.getInstance().showShortToast(data.getErrMsg());

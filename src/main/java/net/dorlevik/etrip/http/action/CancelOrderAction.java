@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.CancelOrderResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -28,7 +29,7 @@ public class CancelOrderAction extends HttpAction<CancelOrderResponse>{
 		UiManager.getInstance().cancelProgress();
 		// A non-zero code leaves the local order list untouched and only reports the server
 		// message.
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			
 			// Requires a current order, because its id decides what gets deleted. No success toast
 			// is shown here.

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.ChangeMobileResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -30,7 +31,7 @@ public class ChangeMobileAction extends HttpAction<ChangeMobileResponse>{
 	@Override
 	public void onSucc(ChangeMobileResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			// Success shows a local string rather than the server message.
 			String txt = CustomAppllication.getInstance().getString(R.string.tip_change_mobile_succ);
 			UiManager.getInstance().showShortToast(txt);

@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.common.ActName;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.CheckVersionResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -34,7 +35,7 @@ public class CheckVersionAction extends HttpAction<CheckVersionResponse>{
 	@Override
 	public void onSucc(CheckVersionResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			int versionCode = FunUtils.getVersionCode(CustomAppllication.getInstance());
 			if(UiManager.getInstance().getCurActivityName() == ActName.ABOUT) {
 				if(data.getCurVersion() > versionCode) {

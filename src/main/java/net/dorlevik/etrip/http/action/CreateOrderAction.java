@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.CreateOrderResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -28,7 +29,7 @@ public class CreateOrderAction extends HttpAction<CreateOrderResponse>{
 	@Override
 	public void onSucc(CreateOrderResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			Long orderId = data.getOrderId();
 			UiManager.getInstance().showShortToast(CustomAppllication.getInstance().getString(R.string.homepage_order_success));
 			// Requires a current order. The server id is set before the order is wrapped and

@@ -15,6 +15,7 @@ import net.dorlevik.etrip.common.Constants;
 import net.dorlevik.etrip.common.PassengerConst;
 import net.dorlevik.etrip.dao.DbManager;
 import net.dorlevik.etrip.dao.bean.PassengerInfo;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.CustomerLoginResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -121,7 +122,7 @@ public class CustomerLoginAction extends HttpAction<CustomerLoginResponse>{
 	@Override
 	public void onSucc(CustomerLoginResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			keepLogin(data);
 			Log.i(TAG, "登录成功！");
 			if(PassengerConst.recovery)

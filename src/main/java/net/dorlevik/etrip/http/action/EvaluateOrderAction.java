@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.EvaluateOrderResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -26,7 +27,7 @@ public class EvaluateOrderAction extends HttpAction<EvaluateOrderResponse>{
 	@Override
 	public void onSucc(EvaluateOrderResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			// The order manager is told of the evaluation before the toast. A non-zero code leaves
 			// it untouched.
 			OrderManager.getInstance().evaluateSuccess();

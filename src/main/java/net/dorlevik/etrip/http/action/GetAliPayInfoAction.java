@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetAliPayInfoResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.pay.alipay.AlipayManager;
@@ -29,7 +30,7 @@ public class GetAliPayInfoAction extends HttpAction<GetAliPayInfoResponse>{
 	@Override
 	public void onSucc(GetAliPayInfoResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			String orderInfo = data.getAliPayInfo();
 			// The payment string is passed on as received, and the progress indicator is already
 			// gone when payment starts.

@@ -7,6 +7,7 @@ import java.util.List;
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.common.ActName;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetCouponsResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -35,7 +36,7 @@ public class GetCouponsAction extends HttpAction<GetCouponsResponse>{
 	@Override
 	public void onSucc(GetCouponsResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			// Off the coupon screen a successful result is dropped, and nothing here keeps it for
 			// later.
 			if(UiManager.getInstance().getCurActivityName() == ActName.COUPON) {//当前界面是红包界面

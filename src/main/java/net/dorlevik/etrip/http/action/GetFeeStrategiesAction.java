@@ -7,6 +7,7 @@ import java.util.List;
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.common.ActName;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetFeeStrategiesResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -30,7 +31,7 @@ public class GetFeeStrategiesAction extends HttpAction<GetFeeStrategiesResponse>
 
 	@Override
 	public void onSucc(GetFeeStrategiesResponse data) {
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			List<FeeStrategy> feeStrategies = data.getFeeStrategies();
 			OrderManager.getInstance().setFeeStrategies(feeStrategies);
 			// Strategies are stored before the current order's retainer fee is worked out. With no

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetLanZhouPrePayIdResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -34,7 +35,7 @@ public class GetLanZhouPrePayIdAction extends HttpAction<GetLanZhouPrePayIdRespo
 	public void onSucc(GetLanZhouPrePayIdResponse data) {
 		// Only a non-zero code produces feedback. A successful response changes nothing here, and
 		// no progress indicator is cancelled in either callback.
-		if(data.getErrCode() != 0) {
+		if(data.getErrCode() != ApiCallBack.SUCCESS_CODE) {
 			UiManager.getInstance().showShortToast(data.getErrMsg());
 		}
 	}

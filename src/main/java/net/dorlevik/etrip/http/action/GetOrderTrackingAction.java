@@ -8,6 +8,7 @@ import net.dorlevik.etrip.activity.OrderActivity;
 import net.dorlevik.etrip.common.ActName;
 import net.dorlevik.etrip.enums.AppStatus;
 import net.dorlevik.etrip.enums.OrderStatus;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetOrderTrackingResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -37,7 +38,7 @@ public class GetOrderTrackingAction extends HttpAction<GetOrderTrackingResponse>
 
 	@Override
 	public void onSucc(GetOrderTrackingResponse res) {
-		if (res.getErrCode() == 0) {
+		if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			OrderStatusInfo osi = res.getOrderStatus();
 			DispatchInfo di = res.getDispatchInfo();
 			CarInfo ci = res.getCarInfo();

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.util.List;
 
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetUsableCarsResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -28,7 +29,7 @@ public class GetUsableCarsAction extends HttpAction<GetUsableCarsResponse> {
 
     @Override
     public void onSucc(GetUsableCarsResponse res) {
-        if (res.getErrCode() == 0) {
+        if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
             List<CarInfo> carLst = res.getCars();
             // The list is passed on as decoded. It is null if the response has no cars field, so
             // loadNearEmpty must accept null.

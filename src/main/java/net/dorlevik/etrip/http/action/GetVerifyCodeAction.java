@@ -6,6 +6,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetVerifyCodeResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -30,7 +31,7 @@ public class GetVerifyCodeAction extends HttpAction<GetVerifyCodeResponse> {
 	public void onSucc(GetVerifyCodeResponse res) {
 		// 取消进度条
 		UiManager.getInstance().cancelProgress();
-		if (res.getErrCode() == 0) {
+		if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			String succStr = CustomAppllication.getInstance().getString(R.string.tip_get_code_succ);
 			UiManager.getInstance().showShortToast(succStr);
 			Log.i("TAG", "验证码获取成功");

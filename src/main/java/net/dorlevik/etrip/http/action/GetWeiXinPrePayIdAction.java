@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.GetWeiXinPrePayIdResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.pay.weixinpay.WeiXinPayManager;
@@ -29,7 +30,7 @@ public class GetWeiXinPrePayIdAction extends HttpAction<GetWeiXinPrePayIdRespons
 		//取消对话框
 		UiManager.getInstance().cancelProgress();
 		
-		if (res.getErrCode() == 0) {
+		if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			String prePayId = res.getPrePayId();
 			// The prepay id is forwarded as returned, with no check for null or empty.
 			WeiXinPayManager.getInstance().sendPayReq(prePayId);

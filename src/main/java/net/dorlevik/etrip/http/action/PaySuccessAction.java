@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.PaySuccessResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -26,7 +27,7 @@ public class PaySuccessAction extends HttpAction<PaySuccessResponse> {
 
 	@Override
 	public void onSucc(PaySuccessResponse res) {
-		if (res.getErrCode() == 0) {
+		if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			String succStr = CustomAppllication.getInstance().getString(R.string.tip_pay_success_succ);
 			UiManager.getInstance().showShortToast(succStr);
 		} else {

@@ -6,6 +6,7 @@ import net.dorlevik.etrip.CustomAppllication;
 import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.common.ActName;
 import net.dorlevik.etrip.common.PassengerConst;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.UpdateCustomerInfoResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -31,7 +32,7 @@ public class UpdateCustomerInfoAction extends HttpAction<UpdateCustomerInfoRespo
 		UiManager.getInstance().cancelProgress();
 
 		int errorCode = res.getErrCode();
-		if (0 == errorCode) {
+		if (ApiCallBack.SUCCESS_CODE == errorCode) {
 			String succStr = CustomAppllication.getInstance().getString(R.string.tip_update_customerinfo_succ);
 			UiManager.getInstance().showShortToast(succStr);
 			// 更新当前用户信息

@@ -7,6 +7,7 @@ import net.dorlevik.etrip.R;
 import net.dorlevik.etrip.common.PassengerConst;
 import net.dorlevik.etrip.dao.DbManager;
 import net.dorlevik.etrip.dao.bean.PassengerInfo;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.VerifyMobileResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.UiManager;
@@ -32,7 +33,7 @@ public class VerifyMobileAction extends HttpAction<VerifyMobileResponse> {
 		//取消对话框
 		UiManager.getInstance().cancelProgress();
 		
-		if (res.getErrCode() == 0) {
+		if (res.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			// The pending number becomes current only after acceptance. On error
 			// PassengerConst.mobile keeps its old value.
 			PassengerConst.mobile = PassengerConst.mobileTemporary;
