@@ -99,7 +99,7 @@ public class HttpService {
 		handlers.put("ApplyOrderGuarder", ApplyOrderGuarderAction.class);
 	}
 
-	public void checkVersion(Context context, boolean flag) throws Exception {
+	public void checkVersion(Context context, boolean showProgress) throws Exception {
 		int version = FunUtils.getVersionCode(CustomAppllication
 				.getInstance());
 		CheckVersionRequest request = new CheckVersionRequest();
@@ -110,7 +110,7 @@ public class HttpService {
 		if (clazz == null) {
 			throw new Exception("Can't find Action named CheckVersion");
 		}
-		if (flag) {
+		if (showProgress) {
 			UiManager
 					.getInstance()
 					.showProgress(
@@ -163,7 +163,7 @@ public class HttpService {
 	/**
 	 * 乘客手机端登录
 	 */
-	public void customerLogin(Context context, boolean flag, String mobile,
+	public void customerLogin(Context context, boolean showProgress, String mobile,
 			String verifyCode) throws Exception {
 		CustomerLoginRequest request = new CustomerLoginRequest();
 		request.setMobile(mobile);
@@ -174,7 +174,7 @@ public class HttpService {
 		if (clazz == null) {
 			throw new Exception("Can't find Action named CustomerLogin");
 		}
-		if (flag) {
+		if (showProgress) {
 			UiManager.getInstance().showProgress(
 					context,
 					CustomAppllication.getInstance().getString(
