@@ -112,7 +112,7 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
     public boolean isFirstUserShow = true;
     private BitmapDescriptor carBitmap;
     ArrayList<Marker> carMarkers = new ArrayList<>();
-    private List<TrackInfo> trackIn;
+    private List<TrackInfo> monitoringTrack;
     private int isAlarms;
     private OrientationListener myOrientationListener;
 
@@ -879,9 +879,9 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
 
     @Override
     public void showMonitoringTrack(List<TrackInfo> trackInfoList) {
-        // trackIn must be set before setData and showTripRoute, because
+        // monitoringTrack must be set before setData and showTripRoute, because
         // MonitoringRoute.getTerminalMarker reads its last point while the overlay is built.
-        this.trackIn = trackInfoList;
+        this.monitoringTrack = trackInfoList;
         MonitoringRouteOverlay overlay = new MonitoringRoute(map);
         overlay.setData(trackInfoList);
         if (routeOverlay != null) {
@@ -945,9 +945,9 @@ public class BaiduMapView extends Fragment implements OnGetGeoCoderResultListene
             }
             View policeView = new ImageView(BaiduMapView.this.getContext());
             policeView.setBackgroundResource(R.drawable.monitoring_police);
-            // Reads the last entry of trackIn, so the list given to showMonitoringTrack must be
+            // Reads the last entry of monitoringTrack, so the list given to showMonitoringTrack must be
             // non-empty.
-            InfoWindow mInfoWindow = new InfoWindow(policeView, trackIn.get(trackIn.size()-1).latLng, -47);
+            InfoWindow mInfoWindow = new InfoWindow(policeView, monitoringTrack.get(monitoringTrack.size()-1).latLng, -47);
             // When isAlarms is 0 only the icon is returned. Any other value also opens the police
             // info window at the last track point. The icon is the same either way.
             if (isAlarms == 0){
