@@ -15,6 +15,7 @@ import net.dorlevik.etrip.common.Constants;
 import net.dorlevik.etrip.common.PassengerConst;
 import net.dorlevik.etrip.dao.DbManager;
 import net.dorlevik.etrip.dao.bean.PassengerInfo;
+import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.bean.response.CustomerLoginResponse;
 import net.dorlevik.etrip.http.interaction.HttpAction;
 import net.dorlevik.etrip.service.OrderManager;
@@ -70,19 +71,19 @@ public class CustomerLoginAction extends HttpAction<CustomerLoginResponse>{
 		DriverInfo driverInfo = data.getDriverInfo();
 		// Both pairs are converted up front, but each field is replaced only when it is
 		// non-zero, so an unset location stays at 0.
-		LatLng latLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
-		LatLng latLng2 = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
+		LatLng homeLatLng = FunUtils.getBaiduLatLng(customerInfo.getHomeLat(), customerInfo.getHomeLon());
+		LatLng compLatLng = FunUtils.getBaiduLatLng(customerInfo.getCompLat(), customerInfo.getCompLon());
 		if(customerInfo.getHomeLat() != 0.0f) {
-			customerInfo.setHomeLat(latLng.latitude);
+			customerInfo.setHomeLat(homeLatLng.latitude);
 		}
 		if(customerInfo.getHomeLon() != 0.0f) {
-			customerInfo.setHomeLon(latLng.longitude);
+			customerInfo.setHomeLon(homeLatLng.longitude);
 		}
 		if(customerInfo.getCompLat() != 0.0f) {
-			customerInfo.setCompLat(latLng2.latitude);
+			customerInfo.setCompLat(compLatLng.latitude);
 		}
 		if(customerInfo.getCompLon() != 0.0f) {
-			customerInfo.setCompLon(latLng2.longitude);
+			customerInfo.setCompLon(compLatLng.longitude);
 		}
 		
 		PassengerConst.customerInfo = customerInfo;
@@ -121,7 +122,7 @@ public class CustomerLoginAction extends HttpAction<CustomerLoginResponse>{
 	@Override
 	public void onSucc(CustomerLoginResponse data) {
 		UiManager.getInstance().cancelProgress();
-		if(data.getErrCode() == 0) {
+		if(data.getErrCode() == ApiCallBack.SUCCESS_CODE) {
 			keepLogin(data);
 			Log.i(TAG, "登录成功！");
 			if(PassengerConst.recovery)
