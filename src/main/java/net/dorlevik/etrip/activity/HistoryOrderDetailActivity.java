@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.dorlevik.etrip.R;
-import net.dorlevik.etrip.enums.OrderStatus;
+import net.dorlevik.etrip.adapter.MonitoringAdapter;
 import net.dorlevik.etrip.http.ApiCallBack;
 import net.dorlevik.etrip.http.ApiRequest;
 import net.dorlevik.etrip.http.bean.response.GetHistoryOrderDetailsResponse;
@@ -98,26 +98,12 @@ public class HistoryOrderDetailActivity extends BaseActivity {
 
 	private void showOrder() {
 		time.setText(getString(R.string.history_detail_time, DateUtil.getDate(new Date(order.getOrderTime()), "yyyy-MM-dd HH:mm")));
-		status.setText(getStatusText(order.getOrderStatus()));
+		status.setText(MonitoringAdapter.getOrderStatus(this, order.getOrderStatus()));
 		origin.setText(order.getPickupPlace());
 		terminal.setText(order.getDestPlace());
 		car.setText(getString(R.string.history_detail_car, order.getCarNo() == null ? "" : order.getCarNo()));
 		driver.setText(getString(R.string.history_detail_driver, order.getDriverName() == null ? "" : order.getDriverName()));
 		amount.setText(getString(R.string.history_detail_amount, String.valueOf(order.getAmount())));
-	}
-
-	/**
-	 * Cancelled and unserved orders, finished ones, and the rest as running.
-	 */
-	private String getStatusText(int code) {
-		OrderStatus orderStatus = OrderStatus.valueOf(code);
-		if (orderStatus == OrderStatus.COMPLATED) {
-			return getString(R.string.order_finished);
-		} else if (orderStatus == OrderStatus.CANCELLING || orderStatus == OrderStatus.CANCEL_CONFIRMED
-				|| orderStatus == OrderStatus.FREEED || orderStatus == OrderStatus.NOCAR_FOUND) {
-			return getString(R.string.order_canceled);
-		}
-		return getString(R.string.order_running);
 	}
 
 	/**

@@ -121,7 +121,7 @@ public class MonitoringAdapter extends RecyclerAdapter<GuarderOrders> {
      * Codes 10, 11, 12 and 15 are canceled, and 9, 21 and 22 are finished. Every other code,
      * including unknown ones, shows as running.
      */
-    static String getOrderStatus(Context context, int state) {
+    public static String getOrderStatus(Context context, int state) {
         switch (state) {
             case 10:
             case 11:
